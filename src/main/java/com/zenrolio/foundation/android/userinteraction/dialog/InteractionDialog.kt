@@ -1,0 +1,384 @@
+package com.zenrolio.foundation.android.userinteraction.dialog
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.res.Resources
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Build
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.SystemBarStyle
+import androidx.activity.enableEdgeToEdge
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.isVisible
+import androidx.dynamicanimation.animation.DynamicAnimation
+import animations.doOnEnd
+import animations.spring
+import com.zenrolio.foundation.android.BaseActivity
+import com.zenrolio.foundation.android.components.RedistButton
+import kotlin.math.roundToInt
+import model.DialogDismissedEvent
+import model.DialogShownEvent
+import nl.dionsegijn.konfetti.KonfettiView
+import nl.dionsegijn.konfetti.models.Shape
+import nl.dionsegijn.konfetti.models.Size
+import screen.getScreenSize
+import tracking.InteractionDialogTracker
+import ui.doOnApplyWindowInsets
+import units.dpToPx
+import userinteraction.Dimens
+import userinteraction.Drawables
+import userinteraction.InteractionEvents
+import userinteraction.Layouts
+import userinteraction.ViewIds
+import utils.intentArg
+import utils.unsafeLazy
+
+/**
+ * Full-screen activity that shows a dialog or bottom sheet from an InteractionDialogConfig. It
+ * reports the pressed button through the activity result and InteractionEvents.
+ */
+class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
+
+    private val konfettiView: KonfettiView by unsafeLazy {
+        ActivityCompat.requireViewById<KonfettiView>(this, ViewIds.konfetti)
+    }
+    private val dismissView: View by unsafeLazy {
+        ActivityCompat.requireViewById<View>(this, ViewIds.dismiss)
+    }
+    private val iconView: ImageView by unsafeLazy {
+        ActivityCompat.requireViewById<ImageView>(this, ViewIds.icon)
+    }
+    private val titleView: TextView by unsafeLazy {
+        ActivityCompat.requireViewById<TextView>(this, ViewIds.title)
+    }
+    private val messageView: TextView by unsafeLazy {
+        ActivityCompat.requireViewById<TextView>(this, ViewIds.message)
+    }
+    private val primaryButton: RedistButton by unsafeLazy {
+        ActivityCompat.requireViewById<RedistButton>(this, ViewIds.primaryButton)
+    }
+    private val secondaryButton: RedistButton by unsafeLazy {
+        ActivityCompat.requireViewById<RedistButton>(this, ViewIds.secondaryButton)
+    }
+    private val containerView: View by unsafeLazy {
+        ActivityCompat.requireViewById<View>(this, ViewIds.container)
+    }
+
+    /**
+     * The extra key must match the one the launcher uses to put the config into the intent.
+     */
+    private val config by intentArg<InteractionDialogConfig>(
+        "com.zenrolio.foundation.android.userinteraction.EXTRA_CONFIG"
+    )
+
+    private val tracker = InteractionDialogTracker()
+
+    /**
+     * Stays NONE when the dialog is closed by an outside tap, the dismiss button or back press.
+     * Only the result buttons change it.
+     */
+    private var result = ButtonResult.NONE
+
+    private val confettiConfig by lazy {
+        konfettiView.a().a(
+            15752562,
+            16770400,
+            13760511,
+            6010319,
+        ).b(
+            Shape.c_2.a,
+            Shape.a_2.b,
+            Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiShape1))),
+            Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiShape2))),
+            Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiShape3))),
+        ).c(
+            Size(12, 6f),
+            Size(10, 5f),
+            Size(8, 4f),
+        ).h(0.0, 359.0).l(1500L).i(true).k(2f, 5f)
+    }
+
+    private fun applySystemBarStyle() {
+        val background = if (config.isDarkTheme) {
+            SystemBarStyle.dark(Color.TRANSPARENT)
+        } else {
+            SystemBarStyle.b(Color.TRANSPARENT, Color.BLACK)
+        }
+        // The same style is passed for both the status bar and the navigation bar.
+        enableEdgeToEdge(background, background)
+    }
+
+    private fun bindViews() {
+        applyLayout()
+
+        if (config.isCancelable) {
+            this@InteractionDialog.findViewById<View>(ViewIds.touchOutside)
+                .setOnClickListener(::onCloseClick)
+        }
+
+        dismissView.isVisible = config.showDismissButton
+        // The listener is attached only when the button is shown.
+        if (dismissView.isVisible) {
+            dismissView.setOnClickListener(::onDismissClick)
+        }
+
+        iconView.isVisible = config.icon != null
+        config.icon?.let {
+            iconView.setImageResource(it.resId)
+        }
+
+        titleView.setText(config.title)
+
+        messageView.isVisible = config.message != null
+        messageView.setText(config.message)
+
+        primaryButton.isVisible = config.primaryButton != null
+        config.primaryButton?.let {
+            primaryButton.text = getString(it.textResId)
+        }
+
+        secondaryButton.isVisible = config.secondaryButton != null
+        config.secondaryButton?.let {
+            secondaryButton.text = getString(it.textResId)
+        }
+
+        // Both buttons share one listener, which tells them apart by view identity.
+        val listener = View.OnClickListener(::onResultButtonClick)
+        primaryButton.setOnClickListener(listener)
+        secondaryButton.setOnClickListener(listener)
+    }
+
+    /**
+     * Unlike the dismiss button, an outside tap is not reported to the tracker.
+     */
+    private fun onCloseClick(view: View) {
+        animateDismiss()
+    }
+
+    private fun onDismissClick(view: View) {
+        tracker.onInteraction()
+        animateDismiss()
+    }
+
+    private fun onResultButtonClick(view: View) {
+        tracker.onInteraction()
+        result = when (view) {
+            primaryButton -> ButtonResult.PRIMARY
+            secondaryButton -> ButtonResult.SECONDARY
+            else -> ButtonResult.NONE
+        }
+        InteractionEvents.send(
+            DialogButtonClickEvent(result)
+        )
+        animateDismiss()
+    }
+
+    private fun applyLayout() {
+        if (config.displayMode == DisplayMode.SHEET) {
+            // Keeps the sheet content above the navigation bar
+            containerView.doOnApplyWindowInsets { view, insets, initialPadding ->
+                val bottom = initialPadding.bottom + insets.f(WindowInsetsCompat.Type.d()).d
+                view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bottom)
+            }
+        }
+
+        val backgroundResId = when (config.displayMode) {
+            DisplayMode.DIALOG -> Drawables.dialogBackground
+            DisplayMode.SHEET -> Drawables.sheetBackground
+        }
+        containerView.background = checkNotNull(ContextCompat.getDrawable(this, backgroundResId))
+        val layoutParams = containerView.layoutParams as FrameLayout.LayoutParams
+        layoutParams.gravity = when (config.displayMode) {
+            DisplayMode.DIALOG -> Gravity.CENTER
+            DisplayMode.SHEET -> Gravity.BOTTOM
+        }
+
+        // On wide screens the container gets a fixed width and is centred horizontally. A sheet
+        // then becomes BOTTOM or CENTER_HORIZONTAL. Narrow screens use margins instead.
+        if (getScreenSize(this).width > 600) {
+            layoutParams.width = resources.getDimensionPixelSize(Dimens.dialogWidth)
+            layoutParams.gravity = layoutParams.gravity or Gravity.CENTER_HORIZONTAL
+        } else {
+            val margin = when (config.displayMode) {
+                // 24 dp is converted with the system display metrics, e.g. 48 px at density 2.0.
+                DisplayMode.DIALOG -> dpToPx(24, Resources.getSystem().displayMetrics).roundToInt()
+                DisplayMode.SHEET -> 0
+            }
+            layoutParams.setMarginEnd(margin)
+            layoutParams.setMarginStart(margin)
+        }
+
+        // Reassigning the params makes the gravity, width and margin changes take effect.
+        containerView.layoutParams = layoutParams
+
+        val content = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup)
+            .getChildAt(0)
+        // The enter animation waits for the first layout because the sheet needs the measured
+        // container height as its start offset.
+        content.viewTreeObserver.addOnGlobalLayoutListener(
+            object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    // Removed first so the enter animation runs only once, even though global
+                    // layout fires again later.
+                    content.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    val appearingAnimation = when (config.displayMode) {
+                        DisplayMode.DIALOG -> {
+                            // The start state is set before the animation starts, so the content
+                            // never appears in its final position first.
+                            content.alpha = 0f
+                            val animation = content.spring(DynamicAnimation.ALPHA)
+                            animation.s().e(1f)
+                            animation
+                        }
+
+                        DisplayMode.SHEET -> {
+                            content.translationY = containerView.height.toFloat()
+                            val animation = content.spring(DynamicAnimation.TRANSLATION_Y)
+                            animation.s().e(0f)
+                            animation
+                        }
+                    }
+                    appearingAnimation.c()
+                    appearingAnimation
+                        .doOnEnd {
+                            // Confetti is launched only after the enter animation ends, and only
+                            // when the config asks for it.
+                            if (config.showConfetti) {
+                                val contentView = (ActivityCompat.requireViewById<View>(
+                                    this@InteractionDialog,
+                                    android.R.id.content
+                                ) as ViewGroup).getChildAt(0)
+                                confettiConfig.j(-50f, contentView.width + 50f, -150f, -150f).d(
+                                    400
+                                )
+                            }
+                        }
+                        .n()
+                }
+            }
+        )
+    }
+
+    /**
+     * Every close path goes through here. The activity finishes only after the exit animation
+     * ends.
+     */
+    private fun animateDismiss() {
+        confettiConfig.o()
+
+        val disappearingAnimation = when (config.displayMode) {
+            DisplayMode.DIALOG -> {
+                val content = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup)
+                    .getChildAt(0)
+                val animation = content.spring(DynamicAnimation.ALPHA)
+                animation.s().e(0f)
+                animation
+            }
+
+            DisplayMode.SHEET -> {
+                // The sheet slides down by its own height, mirroring how it entered.
+                val height = containerView.height.toFloat()
+                val content = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup)
+                    .getChildAt(0)
+                val animation = content.spring(DynamicAnimation.TRANSLATION_Y)
+                animation.s().e(height)
+                animation
+            }
+        }
+        disappearingAnimation
+            .doOnEnd {
+                finish()
+            }
+            .n()
+    }
+
+    /**
+     * Every finish returns RESULT_OK with the current result, even NONE. It also posts
+     * DialogDismissedEvent once per finish.
+     */
+    override fun finish() {
+        val data = Intent().apply {
+            putExtra(
+                "com.zenrolio.foundation.android.userinteraction.BOTTOM_SHEET_RESULT",
+                result
+            )
+        }
+        setResult(RESULT_OK, data)
+
+        InteractionEvents.send(DialogDismissedEvent)
+
+        super.finish()
+    }
+
+    /**
+     * Super is skipped on purpose so back press plays the exit animation instead of closing at
+     * once.
+     */
+    @SuppressLint("MissingSuperCall")
+    override fun onBackPressed() {
+        animateDismiss()
+    }
+
+    @SuppressLint("SourceLockedOrientationActivity")
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Every version except API 26 is locked to sensor portrait.
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+        }
+
+        c0()
+            .O(
+                if (config.isDarkTheme) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
+            )
+
+        // The theme and system bar style are set before super.onCreate so they are already in
+        // effect when it runs.
+        setTheme(config.themeResId)
+        applySystemBarStyle()
+        super.onCreate(savedInstanceState)
+
+        // This is skipped on recreation, so DialogShownEvent is posted only once per showing.
+        if (savedInstanceState == null) {
+            InteractionEvents.send(DialogShownEvent)
+        }
+
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        tracker.configure(
+            config.trackingName,
+            config.trackingParams
+        )
+
+        bindViews()
+    }
+
+    /**
+     * Selects the background, gravity, side margins and enter and exit animations.
+     */
+    enum class DisplayMode {
+        DIALOG,
+        SHEET,
+    }
+
+    /**
+     * The result of a [InteractionDialog], describing which button was pressed by the user.
+     */
+    enum class ButtonResult {
+        NONE,
+        PRIMARY,
+        SECONDARY,
+    }
+
+    companion object
+}

@@ -1,0 +1,5 @@
+package sk.dorvaro.ccalcpluss;
+
+public final class BuildConfig {
+    public final static boolean debug = false;
+}

@@ -1,0 +1,102 @@
+package sk.dorvaro.ccalcpluss;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.math.BigDecimal;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import sk.dorvaro.ccalcpluss.db.DB;
+import sk.dorvaro.ccalcpluss.helper.Currency;
+import sk.dorvaro.ccalcpluss.helper.Prefs;
+import sk.dorvaro.ccalcpluss.helper.SingletonFunctionality;
+
+/**
+ * Shows a pushed message and can optionally import a set of currency rates that came with it.
+ */
+public class IncomingMessageView extends Activity {
+	private HashMap webCurrencies;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.u);
+		setTitle(R.string.cD);
+
+		final HashMap values = SingletonFunctionality.getInstance(this).getCurrencyValues();
+		
+		if (values!=null && values.containsKey("message") ) {
+			((TextView)findViewById(R.id.az)).setText((String)values.get("message"));
+		}
+		
+		if (values!=null && values.containsKey("web_currencies") ) {
+			webCurrencies = (HashMap) values.get("web_currencies");
+			
+			findViewById(R.id.Q).setVisibility(View.VISIBLE);
+			((Button)findViewById(R.id.Q)).setOnClickListener(new View.OnClickListener() {
+				
+				public void onClick(View v) {
+					SingletonFunctionality.getInstance(IncomingMessageView.this);
+					Iterator i = webCurrencies.keySet().iterator();
+					long now = new Date().getTime();
+					
+					// The stored base-currency setting is read as "code;value", and the part after
+					// the semicolon is its rate. Without a semicolon this index throws.
+					Double base = Double.valueOf(ListCurrenciesActivity.getBaseCurrency(IncomingMessageView.this, false).split(";")[1]);
+					
+					while (i.hasNext()) {
+						Currency cur = (Currency) webCurrencies.get(i.next());
+						// Each incoming value is rescaled by the base rate before it is stored.
+						// The inverse is then recomputed from the rescaled value, so the pair
+						// always stays reciprocal.
+						cur.value = Double.valueOf(SingletonFunctionality.multiplyToString(Double.valueOf(1.0), base, Double.valueOf(cur.value.doubleValue())));
+						cur.ivalue = 1.0 / cur.value;
+						
+						// All imported currencies share one timestamp, so the last-update time
+						// matches the batch.
+						storeWebCurrency(cur, now);
+					}
+					
+					// 500 is passed where a Toast duration constant is expected.
+					Toast.makeText(IncomingMessageView.this, R.string.cw, 500).show();
+					finish();
+				}
+			});
+			
+			findViewById(R.id.P).setVisibility(View.VISIBLE);
+			((Button)findViewById(R.id.P)).setOnClickListener(new View.OnClickListener() {
+				
+				public void onClick(View v) {
+					finish();
+				}
+			});
+		}
+		
+		((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(R.string.ba);
+	}
+	
+	//store currency to database
+	public final void storeWebCurrency(Currency c, final long now) {
+		sk.dorvaro.ccalcpluss.ojects.Currency cur = new sk.dorvaro.ccalcpluss.ojects.Currency(c.code,
+				 			c.name,
+				 			new BigDecimal(((Double)c.value).doubleValue()),
+				 			new BigDecimal(((Double)c.ivalue).doubleValue()),
+				 			Boolean.FALSE.booleanValue(),
+				 			Boolean.TRUE.booleanValue(),
+				 			now);
+		// The last-update preference is rewritten for every stored currency, but always with the
+		// same timestamp.
+		DB.saveCurrency(this, cur);
+		
+		//set last update value
+		Prefs.setLastUpdate(this, now);
+	}
+}

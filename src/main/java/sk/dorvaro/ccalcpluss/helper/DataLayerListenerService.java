@@ -1,0 +1,142 @@
+package sk.dorvaro.ccalcpluss.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.data.f;
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.ab;
+import com.google.android.gms.wearable.af;
+import com.google.android.gms.wearable.h;
+import com.google.android.gms.wearable.j;
+import com.google.android.gms.wearable.m;
+import com.google.android.gms.wearable.n;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import sk.dorvaro.ccalcpluss.R;
+
+public class DataLayerListenerService extends af {
+
+    public static Bitmap loadBitmap(Context context, String key) {
+        Bitmap res;
+        try {
+            // A missing file or a decode failure falls back to the cnan drawable, so callers never
+            // get a null from this path.
+            FileInputStream stream = context.openFileInput(key + ".png");
+            res = BitmapFactory.decodeStream(stream);
+            stream.close();
+        } catch (Exception e) {
+            Log.e("ccalcpluss", "error by load: " + e.getMessage());
+            res = BitmapFactory.decodeResource(context.getResources(), R.drawable.cnan);
+        }
+        return res;
+    }
+
+
+    public static Bitmap loadBitmapFromAsset(com.google.android.gms.common.api.i mGoogleApiClient, Asset asset) {
+        if (asset == null) {
+            throw new IllegalArgumentException("Asset must be non-null");
+        }
+        // read the asset's data as a stream
+        InputStream assetInputStream = ((h) ab.a
+                .a(mGoogleApiClient, asset).a()).c();
+
+        if (assetInputStream == null) {
+            Log.w("ccalcpluss", "Requested an unknown Asset.");
+            return null;
+        }
+        // decode the stream into a bitmap
+        return BitmapFactory.decodeStream(assetInputStream);
+
+    }
+
+    /**
+     * Any synced rate resets all four amounts to "0". Those amounts were converted with the old
+     * rates and would no longer match.
+     */
+    public static void saveCurrency(Context context, String prefix, String code, double value) {
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("converter.prefs", Context.MODE_MULTI_PROCESS);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(prefix + "_code", code);
+        // The rate is narrowed to float, because readers use getFloat.
+        editor.putFloat(prefix + "_value", (float) value);
+
+        editor.putString("currency1", "0");
+        editor.putString("currency2", "0");
+        editor.putString("currency3", "0");
+        editor.putString("currency4", "0");
+
+        editor.commit();
+    }
+
+    public static void handleDataItems(com.google.android.gms.common.api.i mGoogleApiClient, Context context, List<com.google.android.gms.wearable.i> dataItems) {
+        for (com.google.android.gms.wearable.i event : dataItems) {
+            Uri uri = event.b().b();
+            // Only items whose URI contains "currency" are handled. The last path segment must be
+            // an integer from 100 to 103, and each id selects one slot.
+            if (uri.toString().contains("currency")) {
+                m dataMap = n.a(event.b()).a();
+                // Only event type 1 is processed, so other types are ignored.
+                if (event.c() == 1) {
+                    int id = Integer.parseInt(uri.getLastPathSegment());
+                    // A null bitmap here makes compress throw inside saveBitmap. That failure is
+                    // logged and returns false, and the rate is still saved after it.
+                    saveBitmap(context, loadBitmapFromAsset(mGoogleApiClient, dataMap.d("watch.icon")), id + "");
+                    switch (id) {
+                        case 100:
+                            saveCurrency(context, "currency1", dataMap.c("watch.currency.code"), dataMap.b("watch.value"));
+                            break;
+                        case 101:
+                            saveCurrency(context, "currency2", dataMap.c("watch.currency.code"), dataMap.b("watch.value"));
+                            break;
+                        case 102:
+                            saveCurrency(context, "currency3", dataMap.c("watch.currency.code"), dataMap.b("watch.value"));
+                            break;
+                        case 103:
+                            saveCurrency(context, "currency4", dataMap.c("watch.currency.code"), dataMap.b("watch.value"));
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    public static boolean saveBitmap(Context context, Bitmap bitmap, String key) {
+        boolean res = false;
+        try {
+            FileOutputStream stream = context.openFileOutput(key + ".png", Context.MODE_PRIVATE);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            stream.close();
+            res = true;
+        } catch (Exception e) {
+            Log.e("ccalcpluss", "error by save: " + e.getMessage());
+        }
+        return res;
+    }
+
+    @Override
+    public void a(j eventBuffer) {
+        final com.google.android.gms.common.api.i mGoogleApiClient = new com.google.android.gms.common.api.j(this)
+                .a(ab.m).b();
+
+        ConnectionResult connectionResult =
+                mGoogleApiClient.a(30, TimeUnit.SECONDS);
+
+        if (!connectionResult.b()) {
+            Log.e("ccalcpluss", "Failed to connect to GoogleApiClient.");
+            return;
+        }
+        final List<com.google.android.gms.wearable.i> events = f.a(eventBuffer);
+        handleDataItems(mGoogleApiClient, getBaseContext(), events);
+    }
+}

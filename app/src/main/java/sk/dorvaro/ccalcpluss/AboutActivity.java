@@ -26,6 +26,10 @@ public class AboutActivity extends Activity {
 		((TextView)findViewById(R.id.aJ)).setText(converterChangelog);
 	}
 	
+	public static void launch(Activity activity) {
+		activity.startActivity(new Intent(activity, AboutActivity.class));
+	}
+
 	public static void sendEmail(Context context) {
 		String[] TO = {context.getString(R.string.aR)};
 

@@ -121,7 +121,7 @@ public class EditActivity extends Activity
 		});
 		
 		//set tv with base currency code
-		String baseCurrency = ListCurrenciesActivity.getBaseCurrency(this, true);
+		String baseCurrency = ListCurrenciesActivity.baseCurrencyOf(this, true);
 		
 		((EditText)findViewById(R.id.be)).setHint(getString(R.string.cG) + baseCurrency);
 		((EditText)findViewById(R.id.aR)).setHint(getString(R.string.bd) + baseCurrency);
@@ -176,7 +176,7 @@ public class EditActivity extends Activity
 				if (rawbvalue == null || "".equals(rawbvalue)) rawbvalue = "EUR";
 				else rawbvalue = rawbvalue.toUpperCase();
 				
-				ListCurrenciesActivity.setBaseCurrency(EditActivity.this, rawbvalue, rawcvalue);
+				ListCurrenciesActivity.saveBaseCurrency(EditActivity.this, rawbvalue, rawcvalue);
 				
 				// The activity closes straight after the new base currency is stored.
 				finish();
@@ -245,7 +245,7 @@ public class EditActivity extends Activity
 		// Stored values appear to be relative to EUR, while the fields show amounts relative to
 		// the current base. For a base other than EUR, the entered rate is multiplied by the
 		// base's own value; for example 2 × 0.5 = 1.0.
-		String base = ListCurrenciesActivity.getBaseCurrency(this, true);
+		String base = ListCurrenciesActivity.baseCurrencyOf(this, true);
 		if (!"EUR".equals(base)) {
 			Currency baseCurrency = DB.getCurrency(this, base);
 			
@@ -292,10 +292,10 @@ public class EditActivity extends Activity
 	private void loadCurrency(final String code) {
 		Currency cur = DB.getCurrency(this, code);
 		BigDecimal bc = cur.getValue();
-		cur.getInverseValue();
+		cur.getIvalue();
 		
 		BigDecimal baseBc, baseIbc;
-		final String base = ListCurrenciesActivity.getBaseCurrency(this, true);
+		final String base = ListCurrenciesActivity.baseCurrencyOf(this, true);
 		Currency baseCurrency = DB.getCurrency(this, base);
 		// The base currency is always 1:1 with itself, so its rate fields are locked and it cannot
 		// be deleted.
@@ -311,7 +311,7 @@ public class EditActivity extends Activity
 		} else {
 			// This is the inverse of the conversion in saveCurrency: stored value × base inverse.
 			// For example, 1.0 × 2 = 2, giving 1/2 = 0.5 for the second field.
-			baseBc = bc.multiply(baseCurrency.getInverseValue());
+			baseBc = bc.multiply(baseCurrency.getIvalue());
 			baseIbc = BigDecimal.valueOf(1 / baseBc.doubleValue());
 			findViewById(R.id.be).setEnabled(true);
 			findViewById(R.id.aR).setEnabled(true);
@@ -323,12 +323,12 @@ public class EditActivity extends Activity
 		((EditText)findViewById(R.id.aR)).setText(MainActivity.formatNumber(this, baseIbc.toPlainString()));
 		findViewById(R.id.a).setEnabled(true);
 		
-		// The marked checkbox is enabled before it is set, so the loaded state always matches the
+		// The custom checkbox is enabled before it is set, so the loaded state always matches the
 		// stored flags.
-		if (cur.isMarked()) ((CheckBox)findViewById(R.id.a)).setChecked(true);
+		if (cur.isCustom()) ((CheckBox)findViewById(R.id.a)).setChecked(true);
 		else ((CheckBox)findViewById(R.id.a)).setChecked(false);
 		
-		if (cur.isVisible()) ((CheckBox)findViewById(R.id.b)).setChecked(true);
+		if (cur.isActive()) ((CheckBox)findViewById(R.id.b)).setChecked(true);
 		else ((CheckBox)findViewById(R.id.b)).setChecked(false);	
 	}
 	

@@ -50,15 +50,15 @@ public class IncomingMessageView extends Activity {
 					
 					// The stored base-currency setting is read as "code;value", and the part after
 					// the semicolon is its rate. Without a semicolon this index throws.
-					Double base = Double.valueOf(ListCurrenciesActivity.getBaseCurrency(IncomingMessageView.this, false).split(";")[1]);
+					Double base = Double.valueOf(ListCurrenciesActivity.baseCurrencyOf(IncomingMessageView.this, false).split(";")[1]);
 					
 					while (i.hasNext()) {
 						Currency cur = (Currency) webCurrencies.get(i.next());
 						// Each incoming value is rescaled by the base rate before it is stored.
 						// The inverse is then recomputed from the rescaled value, so the pair
 						// always stays reciprocal.
-						cur.value = Double.valueOf(SingletonFunctionality.multiplyToString(Double.valueOf(1.0), base, Double.valueOf(cur.value.doubleValue())));
-						cur.ivalue = 1.0 / cur.value;
+						cur.rate = Double.valueOf(SingletonFunctionality.multiplyToString(Double.valueOf(1.0), base, Double.valueOf(cur.rate.doubleValue())));
+						cur.inverseRate = 1.0 / cur.rate;
 						
 						// All imported currencies share one timestamp, so the last-update time
 						// matches the batch.
@@ -87,8 +87,8 @@ public class IncomingMessageView extends Activity {
 	public final void storeWebCurrency(Currency c, final long now) {
 		sk.dorvaro.ccalcpluss.ojects.Currency cur = new sk.dorvaro.ccalcpluss.ojects.Currency(c.code,
 				 			c.name,
-				 			new BigDecimal(((Double)c.value).doubleValue()),
-				 			new BigDecimal(((Double)c.ivalue).doubleValue()),
+				 			new BigDecimal(((Double)c.rate).doubleValue()),
+				 			new BigDecimal(((Double)c.inverseRate).doubleValue()),
 				 			Boolean.FALSE.booleanValue(),
 				 			Boolean.TRUE.booleanValue(),
 				 			now);

@@ -289,12 +289,12 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 				missingCurrencies.add(missCurr);
 				continue;
 			}
-			if ( wc.i == null || wc.r == null ) {
+			if ( wc.inverseRate == null || wc.rate == null ) {
 				missingCurrencies.add(missCurr);
 			} else {
 				// rate is provided
-				wc.r = Double.valueOf(functionality.multiplyToString(wc.r, Double.valueOf(1D), Double.valueOf(1D)));
-				wc.i = 1D / wc.r;
+				wc.rate = Double.valueOf(functionality.multiplyToString(wc.rate, Double.valueOf(1D), Double.valueOf(1D)));
+				wc.inverseRate = 1D / wc.rate;
 				// The custom and active flags come from the boolean pair recorded for this code
 				// when it was found lacking.
 				saveCurrencyState(wc, ((boolean[]) lackingCurrencies.get(missCurr))[0], ((boolean[]) lackingCurrencies.get(missCurr))[1], lastUpdate);
@@ -396,7 +396,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 				}
 				try {
 					curr = androidSaxFeedParser.fetchCurrency(currCode);
-					Log.i("sk.dorvaro.ccalcpluss", curr.code + "|" + curr.name + "|" + curr.r + "|" + curr.i);
+					Log.i("sk.dorvaro.ccalcpluss", curr.code + "|" + curr.name + "|" + curr.rate + "|" + curr.inverseRate);
 					rssCurrencies.put(currCode, curr);
 				} catch ( RuntimeException e ) {
 					continue;
@@ -439,8 +439,8 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	 */
 	public final void saveCurrency(sk.dorvaro.ccalcpluss.helper.Currency c, long lastUpdate) {
 		Currency saveThis = new Currency(c.code, lookupName(c.code, c.name),
-		            new BigDecimal(c.r.doubleValue()),
-		            new BigDecimal(c.i.doubleValue()),
+		            new BigDecimal(c.rate.doubleValue()),
+		            new BigDecimal(c.inverseRate.doubleValue()),
 		            Boolean.valueOf(false), Boolean.valueOf(true),
 		            lastUpdate);
 
@@ -461,8 +461,8 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	private boolean saveCurrencyState(sk.dorvaro.ccalcpluss.helper.Currency c, boolean custom, boolean active, long lastUpdate) {
 
 		DB.saveCurrency(this, new Currency(c.code, lookupName(c.code, c.name),
-		                                            new BigDecimal(c.r.doubleValue()),
-		                                            new BigDecimal(c.i.doubleValue()),
+		                                            new BigDecimal(c.rate.doubleValue()),
+		                                            new BigDecimal(c.inverseRate.doubleValue()),
 		                                            custom, active,
 		                                            lastUpdate));
 		Prefs.setLastUpdate(ListCurrenciesActivity.this, lastUpdate);

@@ -50,11 +50,11 @@ public class AndroidSaxFeedParser {
                 int pos = body.indexOf(vlt);
                 int pos2 = body.indexOf(" " + code.toUpperCase() + "<br/>");
 
-                // If either marker is absent the substring throws and value stays unset; a zero
+                // If either marker is absent the substring throws and rate stays unset; a zero
                 // rate makes the inverse infinite.
                 try {
-                    c.value = Double.parseDouble(body.substring(pos + vlt.length(), pos2));
-                    c.iValue = 1 / c.value;
+                    c.rate = Double.parseDouble(body.substring(pos + vlt.length(), pos2));
+                    c.inverseRate = 1 / c.rate;
                 } catch (Exception e) {
                 }
             }

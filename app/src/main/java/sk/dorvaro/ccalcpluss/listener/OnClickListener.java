@@ -113,4 +113,15 @@ public class OnClickListener implements DialogInterface.OnClickListener
 	{
 		this.mode = mode;
 	}
+
+	/**
+	 * Makes the listener neutral before an update report goes out as a notification: no mode, no
+	 * payload, and no finish on the next dismissal.
+	 */
+	public final void setUpdateNotifyMode()
+	{
+		mode = NO_MODE;
+		payload = null;
+		finishOnDismiss = false;
+	}
 }

@@ -86,7 +86,7 @@ public final class Currency {
 		this.active = active;
 	}
 
-	private long getModified() {
+	public final long getModified() {
 		return modified;
 	}
 
@@ -96,6 +96,19 @@ public final class Currency {
 
 	public final String getCode() {
 		return code;
+	}
+
+	/**
+	 * A code that is not an ISO 4217 currency known to java.util.Currency, e.g. BTC, counts as
+	 * crypto.
+	 */
+	public final boolean getIsCrypto() {
+		try {
+			java.util.Currency.getInstance(code);
+			return false;
+		} catch (IllegalArgumentException e) {
+			return true;
+		}
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public class Provider extends ContentProvider {
     private static final UriMatcher uriMatcher;
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI(ProviderMetaData.AUTHORITY, ProviderMetaData.TABLE_NAME, CURRENCIES);
+        uriMatcher.addURI(ProviderMetaData.AUTHORITY, "currencies", CURRENCIES);
         uriMatcher.addURI(ProviderMetaData.AUTHORITY, ProviderMetaData.CURRENCY_ID_PATH, CURRENCY_ID);
     }
     

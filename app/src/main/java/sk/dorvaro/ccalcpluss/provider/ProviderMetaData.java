@@ -13,8 +13,7 @@ public class ProviderMetaData implements BaseColumns {
 	public static final int DATABASE_VERSION = 1;
 	public static final String TABLE_NAME = "currencies2";
 	/**
-	 * Matches "currencies/<id>", although the list uri is matched on TABLE_NAME, not on
-	 * "currencies".
+	 * Matches "currencies/<id>"; the list uri is "currencies", as in CONTENT_URI.
 	 */
 	public static final String CURRENCY_ID_PATH = "currencies/#";
 	

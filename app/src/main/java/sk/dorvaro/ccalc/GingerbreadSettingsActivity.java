@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
-import android.support.v7.widget.Toolbar;
+import android.widget.Toolbar;
 import android.view.View;
 
 import java.util.List;

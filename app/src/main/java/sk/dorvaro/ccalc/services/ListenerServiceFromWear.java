@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 
-import sk.dorvaro.ccalc.ConvertActivity;
+import sk.dorvaro.ccalcpluss.MainActivity;
 import sk.dorvaro.ccalc.util.Analytics;
 import sk.dorvaro.ccalc.util.AnalyticsCategory;
 
@@ -18,7 +18,7 @@ public class ListenerServiceFromWear extends WearableListenerService {
         String path = messageEvent.getPath();
         // Path strings must match exactly what the wearable sends; unknown paths are ignored.
         if (path.equals("/start-currency-converter")) {
-            Intent startIntent = new Intent(this, ConvertActivity.class);
+            Intent startIntent = new Intent(this, MainActivity.class);
             // A service has no task of its own, so starting an activity from it needs NEW_TASK.
             startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(startIntent);

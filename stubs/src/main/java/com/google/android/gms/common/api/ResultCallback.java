@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Wear data layer of Google Play services, which only talks to the Play services
+ * app that no machine here has. In-process: it carries messages and data items between the app's
+ * own code. Only the members that the apps call.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Wear data layer of Google Play services, which only talks to the Play services
+ * app that no machine here has. In-process: it carries messages and data items between the app's
+ * own code. Only the members that the apps call.
+ */
+package com.google.android.gms.common.api;
+
+public final class Status implements Result {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode <= 0;
+    }
+
+    @Override
+    public Status getStatus() {
+        return this;
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Wear data layer of Google Play services, which only talks to the Play services
+ * app that no machine here has. In-process: it carries messages and data items between the app's
+ * own code. Only the members that the apps call.
+ */
+package com.google.android.gms.wearable;
+
+public class MessageEvent {
+    private final String path;
+    private final byte[] data;
+
+    MessageEvent(String path, byte[] data) {
+        this.path = path;
+        this.data = data;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public byte[] getData() {
+        return data;
+    }
+}

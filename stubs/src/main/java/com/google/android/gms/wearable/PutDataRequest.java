@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Wear data layer of Google Play services, which only talks to the Play services
+ * app that no machine here has. In-process: it carries messages and data items between the app's
+ * own code. Only the members that the apps call.
+ */
+package com.google.android.gms.wearable;
+
+/** The item that DataApi.putDataItem delivers. */
+public class PutDataRequest {
+    final DataItem item;
+
+    PutDataRequest(DataItem item) {
+        this.item = item;
+    }
+}

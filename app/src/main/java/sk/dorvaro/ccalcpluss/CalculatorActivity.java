@@ -79,6 +79,7 @@ public class CalculatorActivity extends Activity {
 			public boolean onLongClick(View v) {
     			display.setText("");
     			value = null;
+    			operation = OP_NONE;
     			setOperatorLabel(999);
     			showNotification();
 				return false;
@@ -179,7 +180,7 @@ public class CalculatorActivity extends Activity {
 	}
 	
 	/**
-	 * value must be non-null whenever operation is one of the four operators. For OP_NONE or 999,
+	 * value must be non-null whenever operation is one of the four operators. For OP_NONE,
 	 * value is left unchanged.
 	 */
 	private void applyPendingOperation() {
@@ -337,7 +338,7 @@ public class CalculatorActivity extends Activity {
 					value = null;
 					setOperatorLabel(999);
 					inputState = OP_MULTIPLY;
-					operation = 999;
+					operation = OP_NONE;
 				}
 				showNotification();
 				break;

@@ -79,6 +79,8 @@ public class MainActivity extends Activity
 			findViewById(FIELDS[i]).setOnKeyListener(calculateListener);
 			((Spinner)findViewById(SPINNERS[i])).setOnItemSelectedListener(selectedListener);
 		}
+		// The first field takes the keypad's input until another is chosen.
+		findViewById(R.id.bf).requestFocus();
 		findViewById(R.id.calculator).setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)

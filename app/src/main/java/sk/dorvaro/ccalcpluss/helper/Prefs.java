@@ -33,11 +33,12 @@ public class Prefs extends PreferenceActivity {
             } else
                 if ("edittext_decimal_sep".equals(preference.getKey())) {
                 // The decimal separator may not be empty, may not equal the thousands separator,
-                // and may not be a single digit.
-                if(Prefs.getThousandsSeparator(Prefs.this).equals(newValue.toString()))
-                    Toast.makeText(Prefs.this, R.string.separators_equal, Toast.LENGTH_LONG).show();
-                else if("".equals(newValue.toString()))
+                // and may not be a single digit; the empty check comes first, as the thousands
+                // separator may be empty itself.
+                if("".equals(newValue.toString()))
                     Toast.makeText(Prefs.this, R.string.decimal_separator_empty, Toast.LENGTH_LONG).show();
+                else if(Prefs.getThousandsSeparator(Prefs.this).equals(newValue.toString()))
+                    Toast.makeText(Prefs.this, R.string.separators_equal, Toast.LENGTH_LONG).show();
                 else if(newValue.toString().matches("[0-9]"))
                     Toast.makeText(Prefs.this, R.string.separator_digit, Toast.LENGTH_LONG).show();
                 else {

@@ -7,6 +7,7 @@ import android.widget.Spinner;
 
 import sk.dorvaro.ccalcpluss.MainActivity;
 import sk.dorvaro.ccalcpluss.R;
+import sk.dorvaro.ccalcpluss.helper.Prefs;
 import sk.dorvaro.ccalcpluss.ojects.Currency;
 
 /**
@@ -177,8 +178,9 @@ public class OnItemSelectedListener implements AdapterView.OnItemSelectedListene
 			Double lastFieldValue = null;
 			try
 			{
-				// Accepts a comma as the decimal separator.
-				lastFieldValue = new Double(((EditText)activity.findViewById(lastSelectedFieldId)).getText().toString().replace(',', '.'));
+				// Reads the amount with the thousands and decimal separators of the settings.
+				lastFieldValue = new Double(((EditText)activity.findViewById(lastSelectedFieldId)).getText().toString()
+						.replace(Prefs.getThousandsSeparator(activity), "").replace(Prefs.getDecimalSeparator(activity), "."));
 			}
 			catch (Exception e)
 			{

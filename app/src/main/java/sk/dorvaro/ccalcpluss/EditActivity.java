@@ -173,6 +173,8 @@ public class EditActivity extends Activity
 				// so decimal-comma input still parses.
 				if (rawcvalue == null || "".equals(rawcvalue)) rawcvalue = "1.0"; 
 				else rawcvalue = rawcvalue.replace(',', '.');
+				// The field shows the price against the current base; the parity is stored in EUR.
+				rawcvalue = "" + Double.parseDouble(rawcvalue) * Double.parseDouble(ListCurrenciesActivity.baseCurrencyOf(EditActivity.this, false).split(";")[1]);
 				if (rawbvalue == null || "".equals(rawbvalue)) rawbvalue = "EUR";
 				else rawbvalue = rawbvalue.toUpperCase();
 				

@@ -48,16 +48,10 @@ public class IncomingMessageView extends Activity {
 					Iterator i = webCurrencies.keySet().iterator();
 					long now = new Date().getTime();
 					
-					// The stored base-currency setting is read as "code;value", and the part after
-					// the semicolon is its rate. Without a semicolon this index throws.
-					Double base = Double.valueOf(ListCurrenciesActivity.baseCurrencyOf(IncomingMessageView.this, false).split(";")[1]);
-					
 					while (i.hasNext()) {
 						Currency cur = (Currency) webCurrencies.get(i.next());
-						// Each incoming value is rescaled by the base rate before it is stored.
-						// The inverse is then recomputed from the rescaled value, so the pair
-						// always stays reciprocal.
-						cur.rate = Double.valueOf(SingletonFunctionality.multiplyToString(Double.valueOf(1.0), base, Double.valueOf(cur.rate.doubleValue())));
+						// Stored rates are per 1 EUR, as the downloaded ones are, whatever the base;
+						// the inverse is recomputed so the pair stays reciprocal.
 						cur.inverseRate = 1.0 / cur.rate;
 						
 						// All imported currencies share one timestamp, so the last-update time

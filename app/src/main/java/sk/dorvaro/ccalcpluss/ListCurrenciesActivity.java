@@ -117,7 +117,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent i = new Intent(
 			"sk.dorvaro.ccalcpluss.intent.action.EDIT");
-		i.putExtra("CURR", ((Currency)currencies.get(position)).getCode());
+		i.putExtra("CURR", ((Currency)l.getItemAtPosition(position)).getCode());
 		startActivity(i);
 	}
 
@@ -434,8 +434,8 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	}
 
 	/**
-	 * Stores a newly downloaded currency as non-custom and active, adds it to the shown list, and
-	 * asks the UI thread to redraw.
+	 * Stores a newly downloaded currency as non-custom and active, and asks the UI thread to reload
+	 * the shown list; the update thread must not change that list itself.
 	 */
 	public final void saveCurrency(sk.dorvaro.ccalcpluss.helper.Currency c, long lastUpdate) {
 		Currency saveThis = new Currency(c.code, lookupName(c.code, c.name),
@@ -447,7 +447,6 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 		DB.saveCurrency(this, saveThis);
 		Prefs.setLastUpdate(ListCurrenciesActivity.this, lastUpdate);
 
-		currencies.add(saveThis);
 		Message msg = Message.obtain();
 		msg.arg1 = ListCurrenciesActivity.MSG_REFRESH;
 		// Sent through the handler because this is called from the update thread.
@@ -700,9 +699,8 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	public boolean onContextItemSelected(MenuItem item) {
 		final Currency currency;
 		AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		// The adapter's item id is used as the index into currencies, so ids have to match list
-		// positions.
-		currency = (Currency) currencies.get((int) acmi.id);
+		// The row's currency comes from the adapter, which holds the filtered list.
+		currency = (Currency) getListAdapter().getItem(acmi.position);
 
 		switch ( item.getItemId() ) {
 			case MENU_EDIT:

@@ -11,7 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.wearable.ab;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.Wearable;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -21,7 +24,7 @@ import java.text.NumberFormat;
 import sk.dorvaro.ccalcpluss.helper.DataLayerListenerService;
 import sk.dorvaro.ccalcpluss.helper.ScreenTracker;
 
-public class MainActivity extends BaseActivity implements com.google.android.gms.common.api.l, com.google.android.gms.common.api.m, com.google.android.gms.wearable.g {
+public class MainActivity extends BaseActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener {
 
     // reloads the currencies after the phone has pushed new data
     private Handler handler = new Handler() {
@@ -127,10 +130,10 @@ public class MainActivity extends BaseActivity implements com.google.android.gms
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // The data listener is registered only after the client connects, so no events arrive
         // before that.
-        ab.a.a(googleApiClient, this);
+        Wearable.DataApi.addListener(googleApiClient, this);
         ScreenTracker.trackScreen(googleApiClient, "Main screen");
     }
 
@@ -139,7 +142,7 @@ public class MainActivity extends BaseActivity implements com.google.android.gms
      * one second, so the service has time to write the prefs and icon files first.
      */
     @Override
-    public void a(com.google.android.gms.wearable.j dataEventBuffer) {
+    public void onDataChanged(DataEventBuffer dataEventBuffer) {
         Message msg = Message.obtain();
         msg.what = 1021;
         handler.sendMessageDelayed(msg, 1000);

@@ -32,7 +32,7 @@ public class NumberActivity extends BaseActivity {
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         ScreenTracker.trackScreen(googleApiClient, "Number screen");
     }
 

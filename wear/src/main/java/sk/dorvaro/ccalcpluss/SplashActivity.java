@@ -8,16 +8,17 @@ import android.os.Message;
 import android.view.View;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.wearable.ab;
-import com.google.android.gms.wearable.w;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 
 import java.io.File;
 
-public class SplashActivity extends Activity implements com.google.android.gms.common.api.l,
-        com.google.android.gms.common.api.m {
+public class SplashActivity extends Activity implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
-    w node;
-    private com.google.android.gms.common.api.i apiClient;
+    Node node;
+    private GoogleApiClient apiClient;
 
     Handler handler = new Handler() {
         @Override
@@ -32,25 +33,25 @@ public class SplashActivity extends Activity implements com.google.android.gms.c
 
     final void sendStartMessage() {
         // This does nothing until a node has been found and the client is connected.
-        if (node != null && apiClient != null && apiClient.d()) {
-            ab.c.a(apiClient, node.a(),
-                    "/start-currency-converter", null).a(new SendMessageCallback(this));
+        if (node != null && apiClient != null && apiClient.isConnected()) {
+            Wearable.MessageApi.sendMessage(apiClient, node.getId(),
+                    "/start-currency-converter", null).setResultCallback(new SendMessageCallback(this));
         }
     }
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // The connected nodes are queried only once the client has connected, and the callback
         // fills node.
-        ab.d.a(apiClient).a(new ConnectedNodesCallback(this));
+        Wearable.NodeApi.getConnectedNodes(apiClient).setResultCallback(new ConnectedNodesCallback(this));
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
     }
 
     @Override
@@ -65,13 +66,13 @@ public class SplashActivity extends Activity implements com.google.android.gms.c
             startActivity(new Intent(SplashActivity.this, MainActivity.class));
             finish();
         } else {
-            apiClient = new com.google.android.gms.common.api.j(this)
-                    .a(ab.m)
-                    .a((com.google.android.gms.common.api.l) this)
-                    .a((com.google.android.gms.common.api.m) this)
-                    .b();
+            apiClient = new GoogleApiClient.Builder(this)
+                    .addApi(Wearable.API)
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .build();
 
-            apiClient.b();
+            apiClient.connect();
             findViewById(R.id.i_open_on_phone).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

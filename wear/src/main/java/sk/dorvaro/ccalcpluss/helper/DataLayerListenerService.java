@@ -8,14 +8,16 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.data.f;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.data.FreezableUtils;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.ab;
-import com.google.android.gms.wearable.af;
-import com.google.android.gms.wearable.h;
-import com.google.android.gms.wearable.j;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.n;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -25,7 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import sk.dorvaro.ccalcpluss.R;
 
-public class DataLayerListenerService extends af {
+public class DataLayerListenerService extends WearableListenerService {
 
     public static Bitmap loadBitmap(Context context, String key) {
         Bitmap res;
@@ -43,13 +45,13 @@ public class DataLayerListenerService extends af {
     }
 
 
-    public static Bitmap loadBitmapFromAsset(com.google.android.gms.common.api.i mGoogleApiClient, Asset asset) {
+    public static Bitmap loadBitmapFromAsset(GoogleApiClient mGoogleApiClient, Asset asset) {
         if (asset == null) {
             throw new IllegalArgumentException("Asset must be non-null");
         }
         // read the asset's data as a stream
-        InputStream assetInputStream = ((h) ab.a
-                .a(mGoogleApiClient, asset).a()).c();
+        InputStream assetInputStream = ((DataApi.GetFdForAssetResult) Wearable.DataApi
+                .getFdForAsset(mGoogleApiClient, asset).await()).getInputStream();
 
         if (assetInputStream == null) {
             Log.w("ccalcpluss", "Requested an unknown Asset.");
@@ -79,31 +81,31 @@ public class DataLayerListenerService extends af {
         editor.commit();
     }
 
-    public static void handleDataItems(com.google.android.gms.common.api.i mGoogleApiClient, Context context, List<com.google.android.gms.wearable.i> dataItems) {
-        for (com.google.android.gms.wearable.i event : dataItems) {
-            Uri uri = event.b().b();
+    public static void handleDataItems(GoogleApiClient mGoogleApiClient, Context context, List<DataEvent> dataItems) {
+        for (DataEvent event : dataItems) {
+            Uri uri = event.getDataItem().getUri();
             // Only items whose URI contains "currency" are handled. The last path segment must be
             // an integer from 100 to 103, and each id selects one slot.
             if (uri.toString().contains("currency")) {
-                m dataMap = n.a(event.b()).a();
+                DataMap dataMap = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
                 // Only event type 1 is processed, so other types are ignored.
-                if (event.c() == 1) {
+                if (event.getType() == 1) {
                     int id = Integer.parseInt(uri.getLastPathSegment());
                     // A null bitmap here makes compress throw inside saveBitmap. That failure is
                     // logged and returns false, and the rate is still saved after it.
-                    saveBitmap(context, loadBitmapFromAsset(mGoogleApiClient, dataMap.d("watch.icon")), id + "");
+                    saveBitmap(context, loadBitmapFromAsset(mGoogleApiClient, dataMap.getAsset("watch.icon")), id + "");
                     switch (id) {
                         case 100:
-                            saveCurrency(context, "currency1", dataMap.c("watch.currency.code"), dataMap.b("watch.value"));
+                            saveCurrency(context, "currency1", dataMap.getString("watch.currency.code"), dataMap.getDouble("watch.value"));
                             break;
                         case 101:
-                            saveCurrency(context, "currency2", dataMap.c("watch.currency.code"), dataMap.b("watch.value"));
+                            saveCurrency(context, "currency2", dataMap.getString("watch.currency.code"), dataMap.getDouble("watch.value"));
                             break;
                         case 102:
-                            saveCurrency(context, "currency3", dataMap.c("watch.currency.code"), dataMap.b("watch.value"));
+                            saveCurrency(context, "currency3", dataMap.getString("watch.currency.code"), dataMap.getDouble("watch.value"));
                             break;
                         case 103:
-                            saveCurrency(context, "currency4", dataMap.c("watch.currency.code"), dataMap.b("watch.value"));
+                            saveCurrency(context, "currency4", dataMap.getString("watch.currency.code"), dataMap.getDouble("watch.value"));
                             break;
                     }
                 }
@@ -125,18 +127,18 @@ public class DataLayerListenerService extends af {
     }
 
     @Override
-    public void a(j eventBuffer) {
-        final com.google.android.gms.common.api.i mGoogleApiClient = new com.google.android.gms.common.api.j(this)
-                .a(ab.m).b();
+    public void onDataChanged(DataEventBuffer eventBuffer) {
+        final GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .addApi(Wearable.API).build();
 
         ConnectionResult connectionResult =
-                mGoogleApiClient.a(30, TimeUnit.SECONDS);
+                mGoogleApiClient.blockingConnect(30, TimeUnit.SECONDS);
 
-        if (!connectionResult.b()) {
+        if (!connectionResult.isSuccess()) {
             Log.e("ccalcpluss", "Failed to connect to GoogleApiClient.");
             return;
         }
-        final List<com.google.android.gms.wearable.i> events = f.a(eventBuffer);
+        final List<DataEvent> events = FreezableUtils.freezeIterable(eventBuffer);
         handleDataItems(mGoogleApiClient, getBaseContext(), events);
     }
 }

@@ -14,7 +14,8 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class DataApi {
 
@@ -56,23 +57,24 @@ public class DataApi {
         }
     }
 
-    private final List<DataListener> listeners = new ArrayList<>();
+    private final Map<DataListener, GoogleApiClient> listeners = new LinkedHashMap<>();
 
     DataApi() {
     }
 
     public PendingResult<Status> addListener(GoogleApiClient client, DataListener listener) {
-        listeners.add(listener);
+        listeners.put(listener, client);
         return new PendingResult<>(new Status(0));
     }
 
     /**
-     * Hands the item at once to the added listeners and to the listener services that the running
-     * app declares for com.google.android.gms.wearable.DATA_CHANGED.
+     * Hands the item at once to the listeners added with a client that is still connected and to
+     * the listener services that the running app declares for com.google.android.gms.wearable.DATA_CHANGED.
      */
     public PendingResult<DataItemResult> putDataItem(GoogleApiClient client, PutDataRequest request) {
         final DataEventBuffer events = new DataEventBuffer(Collections.singletonList(new DataEvent(request.item)));
-        for (DataListener listener : new ArrayList<>(listeners)) {
+        listeners.values().removeIf(listenerClient -> !listenerClient.isConnected());
+        for (DataListener listener : new ArrayList<>(listeners.keySet())) {
             listener.onDataChanged(events);
         }
         WearableListenerService.deliver(client.getContext(), "com.google.android.gms.wearable.DATA_CHANGED",

@@ -85,4 +85,9 @@ public class GoogleApiClient {
     public boolean isConnected() {
         return connected;
     }
+
+    /** Data listeners added with this client get nothing more. */
+    public void disconnect() {
+        connected = false;
+    }
 }

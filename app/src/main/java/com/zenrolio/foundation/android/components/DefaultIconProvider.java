@@ -1,18 +1,17 @@
 package com.zenrolio.foundation.android.components;
 
-import D4.a_2;
-
-import E4.o_2;
-
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 /**
- * Supplies the default button icon from a drawable resource through d().
+ * Supplies the default button icon from a drawable resource through invoke().
  */
-public final class DefaultIconProvider extends o_2<Drawable> implements a_2<Drawable> {
+public final class DefaultIconProvider extends Lambda<Drawable> implements Function0<Drawable> {
     final Context context;
     final int resourceId;
 
@@ -23,7 +22,7 @@ public final class DefaultIconProvider extends o_2<Drawable> implements a_2<Draw
     }
 
     @Override
-    public final Drawable d() {
+    public final Drawable invoke() {
         final Drawable drawable = ContextCompat.getDrawable(this.context, this.resourceId);
         if (drawable == null)
             throw new IllegalStateException("Required value was null.".toString());

@@ -1,13 +1,5 @@
 package com.zenrolio.foundation.android.components;
 
-import E4.E_2;
-import E4.g_2;
-import E4.s_2;
-
-import H4.e_2;
-
-import L4.j_2;
-
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -30,14 +22,31 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.util.TypedValueCompat;
+import androidx.dynamicanimation.animation.DynamicAnimation;
 
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.progressindicator.CircularProgressIndicator;
 
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Objects;
 
-import k3.f_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.math.MathKt;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+
+import springs.SpringsKt;
+
+import themes.ThemesKt;
 
 /**
  * Wraps a MaterialButton and a progress indicator in one frame; State decides whether text, text
@@ -45,13 +54,13 @@ import k3.f_2;
  */
 public final class RedistButton extends FrameLayout {
     private final MaterialButton button;
-    private final f_2 progressIndicator;
+    private final CircularProgressIndicator progressIndicator;
     private final int minHeight;
     private final float cornerRadius;
-    private final r4.f_2 defaultIconLazy;
-    private final e_2 stateProperty;
+    private final Lazy<Drawable> defaultIconLazy;
+    private final ReadWriteProperty<Object, Object> stateProperty;
     // Property metadata handed to the state delegate
-    static final j_2[] stateDelegates = {E_2.e(new s_2(RedistButton.class, "state", "getState()Lcom/zenrolio/foundation/android/components/RedistButton$State;", 0))};
+    static final KProperty<?>[] stateDelegates = {Reflection.mutableProperty1(new MutablePropertyReference1Impl(RedistButton.class, "state", "getState()Lcom/zenrolio/foundation/android/components/RedistButton$State;", 0))};
     private CharSequence text;
     private Drawable icon;
     private int textStyle;
@@ -72,16 +81,16 @@ public final class RedistButton extends FrameLayout {
         // host context.
         if (!isInEditMode()) {
             this.button = new MaterialButton(context);
-            this.progressIndicator = new f_2(context);
+            this.progressIndicator = new CircularProgressIndicator(context);
         } else {
             this.button = new MaterialButton(new ContextThemeWrapper(context, com.zenrolio.foundation.android.R.style.RedistButtonEditModeTheme));
-            this.progressIndicator = new f_2(new ContextThemeWrapper(context, com.zenrolio.foundation.android.R.style.RedistButtonEditModeTheme));
+            this.progressIndicator = new CircularProgressIndicator(new ContextThemeWrapper(context, com.zenrolio.foundation.android.R.style.RedistButtonEditModeTheme));
         }
         // Derived from 48 and the system display metrics rather than the context's;
         // configureProgress sizes the spinner from it.
-        this.minHeight = G4.a_2.a(B.j_2.b(48, Resources.getSystem().getDisplayMetrics()));
-        this.cornerRadius = B.j_2.b(8f, Resources.getSystem().getDisplayMetrics());
-        this.defaultIconLazy = r4.g_2.a(new DefaultIconProvider(context, com.zenrolio.foundation.android.R.drawable.redist_button_default_icon));
+        this.minHeight = MathKt.roundToInt(TypedValueCompat.dpToPx(48, Resources.getSystem().getDisplayMetrics()));
+        this.cornerRadius = TypedValueCompat.dpToPx(8f, Resources.getSystem().getDisplayMetrics());
+        this.defaultIconLazy = LazyKt.lazy(new DefaultIconProvider(context, com.zenrolio.foundation.android.R.drawable.redist_button_default_icon));
 
         this.stateProperty = new StateObserver(State.TEXT, this);
         // text and icon get non-null values before any setter or state change reads them.
@@ -195,7 +204,7 @@ public final class RedistButton extends FrameLayout {
     }
 
     // Kotlin default-arguments constructor: bit 2 of mask drops attrs, bit 4 drops defStyleAttr
-    public RedistButton(Context context, AttributeSet attrs, int defStyleAttr, int mask, g_2 marker) {
+    public RedistButton(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Bit 2 of mask drops attrs and bit 4 resets defStyleAttr to 0; marker is unused.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
@@ -217,11 +226,11 @@ public final class RedistButton extends FrameLayout {
         button.setInsetTop(0);
         button.setLetterSpacing(0f);
         button.setIconGravity(2);
-        button.setCornerRadius(G4.a_2.a(this.cornerRadius));
+        button.setCornerRadius(MathKt.roundToInt(this.cornerRadius));
         button.setLines(1);
         button.setEllipsize(TextUtils.TruncateAt.END);
 
-        final int paddingH = G4.a_2.a(B.j_2.b(12, Resources.getSystem().getDisplayMetrics()));
+        final int paddingH = MathKt.roundToInt(TypedValueCompat.dpToPx(12, Resources.getSystem().getDisplayMetrics()));
         // Each vertical side gets the sum of the existing top and bottom padding, e.g. 4 and 4
         // become 8 on both.
         final int paddingV = button.getPaddingTop() + button.getPaddingBottom();
@@ -231,14 +240,14 @@ public final class RedistButton extends FrameLayout {
         return button;
     }
 
-    private final f_2 configureProgress() {
-        final f_2 indicator = this.progressIndicator;
+    private final CircularProgressIndicator configureProgress() {
+        final CircularProgressIndicator indicator = this.progressIndicator;
         // Inset from minHeight by a 14-based margin on each side; with a scale of 1 this is 48 −
         // 2×14 = 20.
-        indicator.setIndicatorSize(this.minHeight - G4.a_2.a(B.j_2.b(14, Resources.getSystem().getDisplayMetrics())) * 2);
+        indicator.setIndicatorSize(this.minHeight - MathKt.roundToInt(TypedValueCompat.dpToPx(14, Resources.getSystem().getDisplayMetrics())) * 2);
         indicator.setIndeterminate(true);
         indicator.setTrackCornerRadius(50);
-        indicator.setTrackThickness(G4.a_2.a(B.j_2.b(2, Resources.getSystem().getDisplayMetrics())));
+        indicator.setTrackThickness(MathKt.roundToInt(TypedValueCompat.dpToPx(2, Resources.getSystem().getDisplayMetrics())));
         indicator.setIndicatorColor(getProgressIndicatorColor());
 
         return indicator;
@@ -267,7 +276,7 @@ public final class RedistButton extends FrameLayout {
         this.button.setClickable(state != State.PROGRESS);
 
         final MaterialButton button = this.button;
-        final int endPadding = button.getPaddingEnd() + (state == State.TEXT_WITH_ICON ? G4.a_2.a(B.j_2.b(8, Resources.getSystem().getDisplayMetrics())) : 0);
+        final int endPadding = button.getPaddingEnd() + (state == State.TEXT_WITH_ICON ? MathKt.roundToInt(TypedValueCompat.dpToPx(8, Resources.getSystem().getDisplayMetrics())) : 0);
 
         button.setPaddingRelative(button.getPaddingStart(), button.getPaddingTop(), endPadding, button.getPaddingBottom());
 
@@ -282,11 +291,11 @@ public final class RedistButton extends FrameLayout {
     }
 
     public final State getState() {
-        return (State) this.stateProperty.a(this, stateDelegates[0]);
+        return (State) this.stateProperty.getValue(this, stateDelegates[0]);
     }
 
     public final void setState(final State state) {
-        this.stateProperty.b(this, stateDelegates[0], state);
+        this.stateProperty.setValue(this, stateDelegates[0], state);
     }
 
     /**
@@ -333,12 +342,12 @@ public final class RedistButton extends FrameLayout {
     }
 
     public final int getProgressIndicatorColor() {
-        return s4.f_2.k(this.progressIndicator.getIndicatorColor());
+        return ArraysKt.first(this.progressIndicator.getIndicatorColor());
     }
 
     public final ColorStateList getRippleColor() {
         final ColorStateList rippleColor = this.button.getRippleColor();
-        return rippleColor == null ? F0.a_2.d(getContext(), com.zenrolio.foundation.android.R.attr.defaultRippleColor, null, false, 6, null) : rippleColor;
+        return rippleColor == null ? ThemesKt.resolveColorStateList(getContext(), com.zenrolio.foundation.android.R.attr.defaultRippleColor) : rippleColor;
     }
 
     public final CharSequence getText() {
@@ -366,8 +375,8 @@ public final class RedistButton extends FrameLayout {
     public void setEnabled(final boolean value) {
         super.setEnabled(value);
         // Disabled gives the property named alpha a target of 0.5 instead of 1.
-        R.b_2.s_2 alpha = R.b_2.x;
-        M0.a_2.c(this, alpha, 0f, 0f, null, 14, null).q(value ? 1f : 0.5f);
+        DynamicAnimation.ViewProperty alpha = DynamicAnimation.ALPHA;
+        SpringsKt.spring(this, alpha).animateToFinalPosition(value ? 1f : 0.5f);
         // Clicks stay blocked during PROGRESS even when enabled.
         this.button.setClickable(value && getState() != State.PROGRESS);
     }
@@ -434,7 +443,7 @@ public final class RedistButton extends FrameLayout {
         /**
          * Indexed by the gradient orientation attribute's ordinal.
          */
-        public static final x4.a_2<Orientation> orientations = x4.b_2.a(Orientation.values());
+        public static final EnumEntries<Orientation> orientations = EnumEntriesKt.enumEntries(Orientation.values());
     }
 
     /**
@@ -445,7 +454,7 @@ public final class RedistButton extends FrameLayout {
         TEXT_WITH_ICON(1),
         PROGRESS(2);
 
-        private static final x4.a_2<State> valueList = x4.b_2.a(values());
+        private static final EnumEntries<State> valueList = EnumEntriesKt.enumEntries(values());
         public static final Lookup lookup = new Lookup(null);
         private final int value;
 
@@ -453,7 +462,7 @@ public final class RedistButton extends FrameLayout {
             this.value = value;
         }
 
-        public static x4.a_2<State> getValues() {
+        public static EnumEntries<State> getValues() {
             return valueList;
         }
 
@@ -490,7 +499,7 @@ public final class RedistButton extends FrameLayout {
                 return element == null ? State.TEXT : (State) element;
             }
 
-            public Lookup(g_2 marker) {
+            public Lookup(DefaultConstructorMarker marker) {
                 this();
             }
         }

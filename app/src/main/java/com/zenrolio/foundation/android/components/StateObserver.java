@@ -1,10 +1,9 @@
 package com.zenrolio.foundation.android.components;
 
-import H4.b_2;
+import kotlin.properties.ObservableProperty;
+import kotlin.reflect.KProperty;
 
-import L4.j_2;
-
-public final class StateObserver extends b_2 {
+public final class StateObserver extends ObservableProperty<Object> {
         final RedistButton button;
 
         /**
@@ -17,7 +16,7 @@ public final class StateObserver extends b_2 {
         }
 
         @Override
-        protected void c(j_2 property, Object oldValue, Object newValue) {
+        protected void afterChange(KProperty<?> property, Object oldValue, Object newValue) {
             RedistButton.State it = (RedistButton.State) newValue;
             RedistButton.onStateChanged(this.button, it);
         }

@@ -4,8 +4,8 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
- * Paired with one Subscription: its b callback drops that subscription from the pending list so no
- * later decision is delivered to it. The other overrides only call the defaults.
+ * Paired with one Subscription: its onDestroy callback drops that subscription from the pending
+ * list so no later decision is delivered to it. The other overrides only call the defaults.
  */
 class Consent$5 implements DefaultLifecycleObserver {
 
@@ -13,35 +13,35 @@ class Consent$5 implements DefaultLifecycleObserver {
     Consent consent;
 
     @Override
-    public void a(LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.a(owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     // Removes the subscription from the pending list
     @Override
-    public void b(LifecycleOwner owner) {
+    public void onDestroy(LifecycleOwner owner) {
         // Subscription does not override equals, so only this exact instance is removed. Removing
         // one already cleared has no effect.
         consent.pending.remove(subscription);
     }
 
     @Override
-    public void c(LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.c(owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void e(LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.e(owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void g(LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.g(owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 
     @Override
-    public void h(LifecycleOwner owner) {
-        DefaultLifecycleObserver.super.h(owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 }

@@ -86,14 +86,14 @@ public class Consent {
     // Each pending listener is notified through its lifecycle, then the observer removes itself
     void applyConsent(boolean consent) {
         for (Subscription subscription : pending) {
-            subscription.owner.a(new DefaultLifecycleObserver() {
+            subscription.owner.addObserver(new DefaultLifecycleObserver() {
                 @Override
-                public void a(LifecycleOwner owner) {
+                public void onCreate(LifecycleOwner owner) {
                     // The consent value is captured, so a subscription notified later still
                     // receives this call's decision.
                     subscription.listener.onConsent(consent);
                     // The observer removes itself so the listener runs at most once.
-                    subscription.owner.c(this);
+                    subscription.owner.removeObserver(this);
                 }
             });
         }

@@ -111,7 +111,7 @@ public final class ConsentActivity extends BaseActivity {
         try {
             // Any failure while linking the email is logged, and the text is still shown with the
             // policy link alone.
-            int indexOf = StringsKt.o(spannable.toString(), getAppInfo().getPrivacyEmail(), 0, false, 6, null);
+            int indexOf = StringsKt.indexOf(spannable.toString(), getAppInfo().getPrivacyEmail(), 0, false);
             int length = getAppInfo().getPrivacyEmail().length() + indexOf;
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers exactly the email text.
             spannable.setSpan(new LinkSpan(this, () -> sendPrivacyEmail(this)), indexOf, length, 33);
@@ -133,15 +133,15 @@ public final class ConsentActivity extends BaseActivity {
 
     private void applyTheme() {
         // KEY_DARK_THEME true passes 2; a false or absent extra, or no extras at all, passes 1.
-        getDelegate().H(getIntent().getExtras() != null && getIntent().getExtras().getBoolean("KEY_DARK_THEME") ? 2 : 1);
+        getDelegate().setLocalNightMode(getIntent().getExtras() != null && getIntent().getExtras().getBoolean("KEY_DARK_THEME") ? 2 : 1);
     }
 
     // The text between the two '|' marks becomes a link; the marks themselves are removed
     private Spannable makeLinkText(String str, Runnable runnable) {
         // With the marks at 1 and 4 in "a|bc|d", the result is "abcd". The link span covers [1,
         // 3), because the link moves left by the removed first mark.
-        int start = StringsKt.n(str, '|', 0, false, 6, null);
-        int end = StringsKt.r(str, '|', 0, false, 6, null);
+        int start = StringsKt.indexOf(str, '|', 0, false);
+        int end = StringsKt.lastIndexOf(str, '|', StringsKt.getLastIndex(str), false);
 
         String before = str.substring(0, start);
 

@@ -1,0 +1,6 @@
+package com.zenrolio.foundation.android.userconsent;
+
+public interface ConsentCallback {
+
+    void onConsent(boolean consent);
+}

@@ -1,0 +1,4 @@
+package partners;
+
+public final class AdPartner10 extends Partner {
+}

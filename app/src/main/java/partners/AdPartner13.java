@@ -1,0 +1,4 @@
+package partners;
+
+public final class AdPartner13 extends Partner {
+}

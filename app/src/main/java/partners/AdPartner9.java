@@ -1,0 +1,4 @@
+package partners;
+
+public final class AdPartner9 extends Partner {
+}

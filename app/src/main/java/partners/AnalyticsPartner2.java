@@ -1,0 +1,4 @@
+package partners;
+
+public final class AnalyticsPartner2 extends Partner {
+}

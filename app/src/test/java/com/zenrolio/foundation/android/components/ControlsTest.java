@@ -1,0 +1,78 @@
+package com.zenrolio.foundation.android.components;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+
+import com.google.android.material.button.MaterialButton;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The library's buttons, in the Material theme that their MaterialButton needs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ControlsTest {
+
+    private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+            com.google.android.material.R.style.Theme_MaterialComponents_Light);
+
+    @Test
+    public void redistButtonShowsTextTextWithIconOrItsSpinner() {
+        RedistButton button = new RedistButton(context);
+        List<View> clicked = new ArrayList<>();
+        button.setOnClickListener(clicked::add);
+        button.setText("Send");
+        MaterialButton inner = (MaterialButton) button.getChildAt(0);
+        View spinner = button.getChildAt(1);
+        assertEquals("Send", inner.getText().toString());
+        assertNull(inner.getIcon());
+        assertEquals(View.GONE, spinner.getVisibility());
+
+        button.setState(RedistButton.State.TEXT_WITH_ICON);
+        assertEquals("Send", inner.getText().toString());
+        assertNotNull(inner.getIcon());
+
+        button.setState(RedistButton.State.PROGRESS);
+        assertEquals("", inner.getText().toString());
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        assertFalse(inner.isClickable());
+
+        button.setText("Sent");
+        button.setState(RedistButton.State.TEXT);
+        assertEquals("Sent", inner.getText().toString());
+        assertTrue(inner.isClickable());
+        inner.performClick();
+        assertSame(button, clicked.get(0));
+
+        button.setEnabled(false);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0.5f, button.getAlpha(), 0.01f);
+        assertFalse(inner.isClickable());
+    }
+
+    @Test
+    public void buttonRedistIgnoresASecondClickWithinItsInterval() {
+        ButtonRedist button = new ButtonRedist(context);
+        List<View> clicked = new ArrayList<>();
+        button.setOnClickListener(clicked::add);
+        button.performClick();
+        button.performClick();
+        assertEquals(1, clicked.size());
+    }
+}

@@ -23,7 +23,9 @@ def unpack(aar, classes):
     jar = os.path.join(folder, 'classes.jar')
     if os.path.exists(jar):
         with zipfile.ZipFile(jar) as z:
-            z.extractall(classes, [n for n in z.namelist() if not n.startswith('META-INF/')])
+            # of META-INF, only the Kotlin module files: kotlinc finds top-level functions through them
+            z.extractall(classes, [n for n in z.namelist()
+                                   if not n.startswith('META-INF/') or n.endswith('.kotlin_module')])
     return folder
 
 

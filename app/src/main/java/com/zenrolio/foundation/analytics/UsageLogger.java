@@ -3,6 +3,7 @@ package com.zenrolio.foundation.analytics;
 import com.flurry.android.FlurryAgent;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * Hands the library's usage events on to the analytics agent, by name.
@@ -10,6 +11,10 @@ import java.util.Collections;
 public class UsageLogger {
 
     public void logEvent(Enum<?> event) {
-        FlurryAgent.logEvent(event.name(), Collections.<String, String>emptyMap());
+        logEvent(event.name(), Collections.<String, String>emptyMap());
+    }
+
+    public void logEvent(String name, Map<String, String> params) {
+        FlurryAgent.logEvent(name, params);
     }
 }

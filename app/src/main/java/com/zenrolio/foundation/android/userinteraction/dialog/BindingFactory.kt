@@ -1,16 +1,17 @@
 package com.zenrolio.foundation.android.userinteraction.dialog
 
 import android.app.Activity
+import android.view.View
 import com.zenrolio.foundation.android.userinteraction.databinding.ActivityBottomSheetBinding
 
 /**
- * Adapts the binder to a plain (Activity) -> binding function. Each call delegates to it.
+ * Binds the view that viewFinder finds in the activity. Each call binds anew.
  */
 internal class BindingFactory(
-    private val binder: h2.a_2<ActivityBottomSheetBinding>
+    private val viewFinder: (Activity) -> View
 ) : (Activity) -> ActivityBottomSheetBinding {
 
     override fun invoke(activity: Activity): ActivityBottomSheetBinding {
-        return binder.b(activity)
+        return ActivityBottomSheetBinding.bind(viewFinder(activity))
     }
 }

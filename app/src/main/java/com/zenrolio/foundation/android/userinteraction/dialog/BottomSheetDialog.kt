@@ -12,14 +12,15 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.dynamicanimation.animation.DynamicAnimation
-import animation.spring
-import animation.withEndAction
-import ca.b_2
-import ca.c_2
 import com.zenrolio.foundation.android.userinteraction.InteractionEvents
 import com.zenrolio.foundation.android.userinteraction.R
 import com.zenrolio.foundation.android.userinteraction.databinding.ActivityBottomSheetBinding
 import feedback.InteractionFeedback
+import nl.dionsegijn.konfetti.models.Shape
+import nl.dionsegijn.konfetti.models.Size
+import springs.spring
+import springs.withEndAction
+import viewbinding.viewBinding
 
 /**
  * Translucent activity that renders as a bottom sheet. It returns the chosen Choice to the caller
@@ -37,10 +38,7 @@ internal class BottomSheetDialog : com.zenrolio.foundation.android.BaseActivity(
      * Binds to the first child of android.R.id.content, as the -1 view id tells
      * ActivityViewFinder.
      */
-    private val binding: ActivityBottomSheetBinding by f2.a_2.a(
-        this,
-        BindingFactory(h2.a_2(ActivityBottomSheetBinding::class.java, ActivityViewFinder(-1, this)))
-    )
+    private val binding: ActivityBottomSheetBinding by viewBinding(BindingFactory(ActivityViewFinder(-1, this)))
 
     /**
      * Reads the intent once, on first access. That happens in onCreate, so a missing extra fails
@@ -57,31 +55,31 @@ internal class BottomSheetDialog : com.zenrolio.foundation.android.BaseActivity(
      * confetti drawable cannot be loaded.
      */
     internal val confetti by lazy {
-        binding.confettiView.a()
-            .a(0xF05D72, 0xFFE560, 0xD1F7FF, 0x5BB5CF)
-            .b(
-                arrayOf(
-                    b_2.c_2.a,
-                    b_2.a_2.b,
-                    b_2.b_3(
+        binding.confettiView.build()
+            .addColors(0xF05D72, 0xFFE560, 0xD1F7FF, 0x5BB5CF)
+            .addShapes(
+                *arrayOf(
+                    Shape.Square,
+                    Shape.Circle,
+                    Shape.DrawableShape(
                         checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_1))
                     ),
-                    b_2.b_3(
+                    Shape.DrawableShape(
                         checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_2))
                     ),
-                    b_2.b_3(
+                    Shape.DrawableShape(
                         checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_3))
                     )
                 )
-            ).c(
-                c_2(12, 6f),
-                c_2(10, 5f),
-                c_2(8, 4f)
+            ).addSizes(
+                Size(12, 6f),
+                Size(10, 5f),
+                Size(8, 4f)
             )
-            .h(0.0, 359.0)
-            .l(1500)
-            .i(true)
-            .k(2f, 5f)
+            .setDirection(0.0, 359.0)
+            .setTimeToLive(1500)
+            .setFadeOutEnabled(true)
+            .setSpeed(2f, 5f)
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -154,7 +152,7 @@ internal class BottomSheetDialog : com.zenrolio.foundation.android.BaseActivity(
     }
 
     private fun animateOut() {
-        confetti.o()
+        confetti.stop()
         // Slides the root down by the content height, so the sheet leaves fully below its resting
         // position.
         val startY = binding.contentLayout.height.toFloat()
@@ -162,7 +160,7 @@ internal class BottomSheetDialog : com.zenrolio.foundation.android.BaseActivity(
         binding.root
             .spring(DynamicAnimation.TRANSLATION_Y)
             .withEndAction { finish() }
-            .r(startY)
+            .animateToFinalPosition(startY)
     }
 
     private fun onOptionClicked(view: View) {

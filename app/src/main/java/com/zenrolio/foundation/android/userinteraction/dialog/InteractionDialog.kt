@@ -23,27 +23,25 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.dynamicanimation.animation.DynamicAnimation
-import animations.doOnEnd
-import animations.spring
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
+import com.zenrolio.foundation.android.userinteraction.InteractionEvents
+import common.Lazies
 import kotlin.math.roundToInt
-import model.DialogDismissedEvent
-import model.DialogShownEvent
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 import screen.getScreenSize
+import springs.spring
+import springs.withEndAction
 import tracking.InteractionDialogTracker
 import ui.doOnApplyWindowInsets
 import units.dpToPx
 import userinteraction.Dimens
 import userinteraction.Drawables
-import userinteraction.InteractionEvents
 import userinteraction.Layouts
 import userinteraction.ViewIds
 import utils.intentArg
-import utils.unsafeLazy
 
 /**
  * Full-screen activity that shows a dialog or bottom sheet from an InteractionDialogConfig. It
@@ -51,28 +49,28 @@ import utils.unsafeLazy
  */
 class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
 
-    private val konfettiView: KonfettiView by unsafeLazy {
+    private val konfettiView: KonfettiView by Lazies.lazy {
         ActivityCompat.requireViewById<KonfettiView>(this, ViewIds.konfetti)
     }
-    private val dismissView: View by unsafeLazy {
+    private val dismissView: View by Lazies.lazy {
         ActivityCompat.requireViewById<View>(this, ViewIds.dismiss)
     }
-    private val iconView: ImageView by unsafeLazy {
+    private val iconView: ImageView by Lazies.lazy {
         ActivityCompat.requireViewById<ImageView>(this, ViewIds.icon)
     }
-    private val titleView: TextView by unsafeLazy {
+    private val titleView: TextView by Lazies.lazy {
         ActivityCompat.requireViewById<TextView>(this, ViewIds.title)
     }
-    private val messageView: TextView by unsafeLazy {
+    private val messageView: TextView by Lazies.lazy {
         ActivityCompat.requireViewById<TextView>(this, ViewIds.message)
     }
-    private val primaryButton: RedistButton by unsafeLazy {
+    private val primaryButton: RedistButton by Lazies.lazy {
         ActivityCompat.requireViewById<RedistButton>(this, ViewIds.primaryButton)
     }
-    private val secondaryButton: RedistButton by unsafeLazy {
+    private val secondaryButton: RedistButton by Lazies.lazy {
         ActivityCompat.requireViewById<RedistButton>(this, ViewIds.secondaryButton)
     }
-    private val containerView: View by unsafeLazy {
+    private val containerView: View by Lazies.lazy {
         ActivityCompat.requireViewById<View>(this, ViewIds.container)
     }
 
@@ -92,29 +90,29 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
     private var result = ButtonResult.NONE
 
     private val confettiConfig by lazy {
-        konfettiView.a().a(
+        konfettiView.build().addColors(
             15752562,
             16770400,
             13760511,
             6010319,
-        ).b(
-            Shape.c_2.a,
-            Shape.a_2.b,
+        ).addShapes(
+            Shape.Square,
+            Shape.Circle,
             Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiShape1))),
             Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiShape2))),
             Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiShape3))),
-        ).c(
+        ).addSizes(
             Size(12, 6f),
             Size(10, 5f),
             Size(8, 4f),
-        ).h(0.0, 359.0).l(1500L).i(true).k(2f, 5f)
+        ).setDirection(0.0, 359.0).setTimeToLive(1500L).setFadeOutEnabled(true).setSpeed(2f, 5f)
     }
 
     private fun applySystemBarStyle() {
         val background = if (config.isDarkTheme) {
             SystemBarStyle.dark(Color.TRANSPARENT)
         } else {
-            SystemBarStyle.b(Color.TRANSPARENT, Color.BLACK)
+            SystemBarStyle.light(Color.TRANSPARENT, Color.BLACK)
         }
         // The same style is passed for both the status bar and the navigation bar.
         enableEdgeToEdge(background, background)
@@ -124,7 +122,7 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         applyLayout()
 
         if (config.isCancelable) {
-            this@InteractionDialog.findViewById<View>(ViewIds.touchOutside)
+            this@InteractionDialog.findViewById<View>(ViewIds.touchOutside)!!
                 .setOnClickListener(::onCloseClick)
         }
 
@@ -189,7 +187,7 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         if (config.displayMode == DisplayMode.SHEET) {
             // Keeps the sheet content above the navigation bar
             containerView.doOnApplyWindowInsets { view, insets, initialPadding ->
-                val bottom = initialPadding.bottom + insets.f(WindowInsetsCompat.Type.d()).d
+                val bottom = initialPadding.bottom + insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
                 view.setPadding(view.paddingLeft, view.paddingTop, view.paddingRight, bottom)
             }
         }
@@ -239,20 +237,20 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
                             // never appears in its final position first.
                             content.alpha = 0f
                             val animation = content.spring(DynamicAnimation.ALPHA)
-                            animation.s().e(1f)
+                            animation.spring.setFinalPosition(1f)
                             animation
                         }
 
                         DisplayMode.SHEET -> {
                             content.translationY = containerView.height.toFloat()
                             val animation = content.spring(DynamicAnimation.TRANSLATION_Y)
-                            animation.s().e(0f)
+                            animation.spring.setFinalPosition(0f)
                             animation
                         }
                     }
-                    appearingAnimation.c()
+                    appearingAnimation.cancel()
                     appearingAnimation
-                        .doOnEnd {
+                        .withEndAction {
                             // Confetti is launched only after the enter animation ends, and only
                             // when the config asks for it.
                             if (config.showConfetti) {
@@ -260,12 +258,12 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
                                     this@InteractionDialog,
                                     android.R.id.content
                                 ) as ViewGroup).getChildAt(0)
-                                confettiConfig.j(-50f, contentView.width + 50f, -150f, -150f).d(
+                                confettiConfig.setPosition(-50f, contentView.width + 50f, -150f, -150f).burst(
                                     400
                                 )
                             }
                         }
-                        .n()
+                        .start()
                 }
             }
         )
@@ -276,14 +274,14 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
      * ends.
      */
     private fun animateDismiss() {
-        confettiConfig.o()
+        confettiConfig.stop()
 
         val disappearingAnimation = when (config.displayMode) {
             DisplayMode.DIALOG -> {
                 val content = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup)
                     .getChildAt(0)
                 val animation = content.spring(DynamicAnimation.ALPHA)
-                animation.s().e(0f)
+                animation.spring.setFinalPosition(0f)
                 animation
             }
 
@@ -293,15 +291,15 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
                 val content = (ActivityCompat.requireViewById<View>(this, android.R.id.content) as ViewGroup)
                     .getChildAt(0)
                 val animation = content.spring(DynamicAnimation.TRANSLATION_Y)
-                animation.s().e(height)
+                animation.spring.setFinalPosition(height)
                 animation
             }
         }
         disappearingAnimation
-            .doOnEnd {
+            .withEndAction {
                 finish()
             }
-            .n()
+            .start()
     }
 
     /**
@@ -338,8 +336,8 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
 
-        c0()
-            .O(
+        delegate
+            .setLocalNightMode(
                 if (config.isDarkTheme) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
             )
 

@@ -3,8 +3,8 @@ package com.zenrolio.foundation.android.userinteraction.dialog
 import android.view.View
 import android.view.ViewTreeObserver
 import androidx.dynamicanimation.animation.DynamicAnimation
-import animation.spring
-import animation.withEndAction
+import springs.spring
+import springs.withEndAction
 import com.zenrolio.foundation.android.userinteraction.databinding.ActivityBottomSheetBinding
 
 internal class LayoutListener(
@@ -19,9 +19,9 @@ internal class LayoutListener(
         layout.translationY = binding.contentLayout.height.toFloat()
 
         val animation = layout.spring(DynamicAnimation.TRANSLATION_Y)
-        animation.d()
+        animation.cancel()
         animation
             .withEndAction(SlideInAction(dialog, binding))
-            .r(0.0f)
+            .animateToFinalPosition(0.0f)
     }
 }

@@ -16,8 +16,8 @@ internal class SlideInAction(
             val paddingX = 50f
             val resumeY = -150f
             dialog.confetti
-                .j(-paddingX, binding.root.width + paddingX, resumeY, resumeY)
-                .d(400)
+                .setPosition(-paddingX, binding.root.width + paddingX, resumeY, resumeY)
+                .burst(400)
         }
     }
 }

@@ -35,6 +35,7 @@ import androidx.lifecycle.lifecycleScope
 import com.zenrolio.androidx.lifecycle.doOnStart
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
+import com.zenrolio.foundation.android.userinteraction.InteractionEvents
 import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackActivity
 import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackConfigProvider
 import com.google.android.material.appbar.MaterialToolbar

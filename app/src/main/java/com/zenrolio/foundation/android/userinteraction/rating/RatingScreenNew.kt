@@ -55,7 +55,7 @@ import store.StoreAvailability
 import store.StoreOpener
 import tap.TapHandler
 import text.StyledText
-import theme.resolveColor
+import themes.resolveColor
 import transitions.ContentRevealTransition
 import transitions.RatingChangeTransition
 import util.createLazy

@@ -20,4 +20,8 @@ public final class Logger {
     public void error(String message, Throwable error) {
         Log.e(tag, message, error);
     }
+
+    public static void logError(String tag, Throwable error) {
+        Log.e(tag, error.getMessage(), error);
+    }
 }

@@ -3,11 +3,14 @@ package com.zenrolio.foundation.android;
 import android.app.Application;
 
 import com.zenrolio.foundation.android.services.usage.UsageTracker;
+import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackConfig;
+import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackConfigProvider;
 
 /**
- * The library's Application: each start of the app counts as a launch.
+ * The library's Application: each start of the app counts as a launch; feedback goes to the app's
+ * address.
  */
-public class App extends Application {
+public class App extends Application implements FeedbackConfigProvider {
 
     private static App instance;
     private UsageTracker usageTracker;
@@ -26,5 +29,10 @@ public class App extends Application {
 
     public UsageTracker getUsageTracker() {
         return usageTracker;
+    }
+
+    @Override
+    public FeedbackConfig getFeedbackConfig() {
+        return new FeedbackConfig(getString(R.string.aR));
     }
 }

@@ -80,12 +80,13 @@ class InteractionDialogConfig(
     }
 }
 
-private fun Parcel.writeValues(vararg values: Any?) = values.forEach(::writeValue)
+// the configs' parcelling, also of rating.RatingConfig
+internal fun Parcel.writeValues(vararg values: Any?) = values.forEach(::writeValue)
 
 @Suppress("UNCHECKED_CAST")
-private fun <T> Parcel.next(): T = readValue(DialogImage::class.java.classLoader) as T
+internal fun <T> Parcel.next(): T = readValue(DialogImage::class.java.classLoader) as T
 
-private inline fun <reified T> parcelCreator(crossinline read: (Parcel) -> T) = object : Parcelable.Creator<T> {
+internal inline fun <reified T> parcelCreator(crossinline read: (Parcel) -> T) = object : Parcelable.Creator<T> {
     override fun createFromParcel(source: Parcel) = read(source)
     override fun newArray(size: Int) = arrayOfNulls<T>(size)
 }

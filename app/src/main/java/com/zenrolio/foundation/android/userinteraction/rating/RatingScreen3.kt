@@ -1,6 +1,5 @@
 package com.zenrolio.foundation.android.userinteraction.rating
 
-import analytics.Analytics
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -30,6 +29,7 @@ import androidx.core.util.TypedValueCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.zenrolio.androidx.lifecycle.doOnStart
@@ -41,7 +41,8 @@ import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackConfigPr
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import haptics.ClickFeedback
+import common.Lazies
+import feedback.InteractionFeedback
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
@@ -52,17 +53,15 @@ import springs.spring
 import springs.withEndAction
 import store.canOpenStore
 import store.launchStore
-import themes.getFontConfig
 import themes.resolveColor
 import themes.resolveColorStateList
-import utils.unsafeLazy
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.resume
 import kotlin.math.roundToInt
 
 class RatingScreen3 : BaseActivity() {
 
-    private val starViews: List<StarView> by unsafeLazy {
+    private val starViews: List<StarView> by Lazies.lazy {
         val decorView = window.decorView
         intArrayOf(
             R.id.star1,
@@ -74,7 +73,7 @@ class RatingScreen3 : BaseActivity() {
             .map { ViewCompat.requireViewById<StarView>(decorView, it) }
     }
 
-    private val completionStar: StarView by unsafeLazy {
+    private val completionStar: StarView by Lazies.lazy {
         ActivityCompat.requireViewById<StarView>(this, R.id.star5)
     }
 
@@ -86,16 +85,16 @@ class RatingScreen3 : BaseActivity() {
         ContextCompat.getColor(this@RatingScreen3, R.color.rating_screen_light)
     }
 
-    private val iconView: ImageView by unsafeLazy { ActivityCompat.requireViewById<ImageView>(this, R.id.imageView) }
-    private val footerView: View by unsafeLazy { ActivityCompat.requireViewById<View>(this, R.id.footer) }
-    private val headerView: View by unsafeLazy { ActivityCompat.requireViewById<View>(this, R.id.header) }
-    private val submitButton: RedistButton by unsafeLazy { ActivityCompat.requireViewById<RedistButton>(this, R.id.submitButton) }
-    private val bannerView: View by unsafeLazy { ActivityCompat.requireViewById<View>(this, R.id.banner) }
-    private val rootView: View by unsafeLazy { ActivityCompat.requireViewById<View>(this, R.id.rootView) }
-    private val ratingLabel: TextView by unsafeLazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingLabel) }
-    private val titleView: TextView by unsafeLazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingTitle) }
-    private val subtitleView: TextView by unsafeLazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingMessage) }
-    private val cardView: View by unsafeLazy { ActivityCompat.requireViewById<View>(this, R.id.card) }
+    private val iconView: ImageView by Lazies.lazy { ActivityCompat.requireViewById<ImageView>(this, R.id.imageView) }
+    private val footerView: View by Lazies.lazy { ActivityCompat.requireViewById<View>(this, R.id.footer) }
+    private val headerView: View by Lazies.lazy { ActivityCompat.requireViewById<View>(this, R.id.header) }
+    private val submitButton: RedistButton by Lazies.lazy { ActivityCompat.requireViewById<RedistButton>(this, R.id.submitButton) }
+    private val bannerView: View by Lazies.lazy { ActivityCompat.requireViewById<View>(this, R.id.banner) }
+    private val rootView: View by Lazies.lazy { ActivityCompat.requireViewById<View>(this, R.id.rootView) }
+    private val ratingLabel: TextView by Lazies.lazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingLabel) }
+    private val titleView: TextView by Lazies.lazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingTitle) }
+    private val subtitleView: TextView by Lazies.lazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingMessage) }
+    private val cardView: View by Lazies.lazy { ActivityCompat.requireViewById<View>(this, R.id.card) }
 
     // Views that fade out while the card expands to the feedback screen
     private val fadingViews: List<View>
@@ -112,11 +111,11 @@ class RatingScreen3 : BaseActivity() {
         }
     }
 
-    private val viewModel by unsafeLazy {
+    private val viewModel by Lazies.lazy {
         RatingViewModel(config.settings)
     }
 
-    private val feedbackHelper = ClickFeedback()
+    private val feedbackHelper = InteractionFeedback()
 
     private var animationJob: Job? = null
 
@@ -131,14 +130,15 @@ class RatingScreen3 : BaseActivity() {
         delegate.setLocalNightMode(if (config.isDarkTheme) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
         setTheme(config.theme)
         super.onCreate(savedInstanceState)
-        setContentView(if (config.isFeedbackAvailable) R.layout.activity_rating_bottom_sheet else R.layout.activity_rating)
-        feedbackHelper.setup(config.feedbackTipResId, config.aboutPurchasesTipResId)
+        setContentView(if (config.isFeedbackAvailable) R.layout.activity_rating_bottom_sheet else R.layout.activity_rating_card)
+        feedbackHelper.setUp(config.isVibrationEnabled, config.isSoundEnabled)
         // Transparent window background, so only the card and sheet draw over what lies behind.
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         if (config.isFeedbackAvailable && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             window.navigationBarColor = resolveColor(this, R.attr.colorSurfaceElevation1)
+            // dark buttons on the light bar of the day theme, light ones at night
             val isNightModeOn = resources.getBoolean(R.bool.is_night_mode_on)
-            WindowCompat.getInsetsController(window, window.decorView).b(isNightModeOn)
+            WindowCompat.getInsetsController(window, window.decorView).isAppearanceLightNavigationBars = !isNightModeOn
         }
         setupViews()
         showIntroAnimation()
@@ -156,7 +156,7 @@ class RatingScreen3 : BaseActivity() {
             ActivityCompat.requireViewById<ViewGroup>(this, android.R.id.content).getChildAt(0)
                 .spring(DynamicAnimation.TRANSLATION_Y)
                 .withEndAction { finish() }
-                .r(translation)
+                .animateToFinalPosition(translation)
         } else {
             finish()
             overridePendingTransition(R.anim.rating_enter, R.anim.rating_exit)
@@ -184,14 +184,14 @@ class RatingScreen3 : BaseActivity() {
         }
 
         // Extra effect for a five-star rating
-        if (rating.value == 5 && !config.isRatingPreset) {
+        if (rating.value == 5 && !config.fiveStarsPreselected) {
             completionStar.highlight()
         }
 
     }
 
     private fun updateImage() {
-        if (!config.isRatingPreset) {
+        if (!config.fiveStarsPreselected) {
             iconView.setImageResource(imageRes(rating.value))
         } else {
             iconView.setImageResource(R.drawable.rating_preset_image)
@@ -227,7 +227,7 @@ class RatingScreen3 : BaseActivity() {
         // The tags passed to feedback are the configured tags plus the rating as text; for
         // example, rating 2 appends "2".
         val feedbackConfig = (application as FeedbackConfigProvider).feedbackConfig.copy(
-            isDarkMode = config.isDarkTheme,
+            isDarkTheme = config.isDarkTheme,
             tags = newTags,
             rating = rating.value,
             feedbackButtonColor = config.feedbackColor,
@@ -266,7 +266,7 @@ class RatingScreen3 : BaseActivity() {
                 }, 1000)
                 // Source is "menu" when fromMenu is set, otherwise the prompt count as text.
                 val source = if (fromMenu) "menu" else viewModel.promptCount.toString()
-                Analytics.logEvent(RatingAnalytics.createStoreEvent(rating.value, source, positionClicked))
+                InteractionEvents.send(RatingAnalytics.createStoreEvent(rating.value, source, positionClicked))
                 launchStore(context, config.storeLink)
             }
             // Sent and followed by finish whether or not the store could be opened.
@@ -281,7 +281,7 @@ class RatingScreen3 : BaseActivity() {
             exitWithTransition()
         }
 
-        ratingLabel.typeface = TypefaceCompat.create(this, getFontConfig(this), 500, false)
+        ratingLabel.typeface = TypefaceCompat.create(this, ratingLabel.typeface, 500, false)
 
         if (config.isFeedbackAvailable) {
             val toolbar = ActivityCompat.requireViewById<View>(this, R.id.toolbar) as MaterialToolbar
@@ -292,7 +292,7 @@ class RatingScreen3 : BaseActivity() {
         }
 
         // initialize the star
-        rating = if (config.isRatingPreset) {
+        rating = if (config.fiveStarsPreselected) {
             Rating(5)
         } else {
             Rating.UNRATED
@@ -306,7 +306,7 @@ class RatingScreen3 : BaseActivity() {
             // Ratings below the configured minimum go to the feedback flow, and the rest go to the
             // store. Both paths launch coroutines and return at once, so saveRating runs before
             // either finishes.
-            if (rating.value < config.minRating) {
+            if (rating.value < config.storeRatingThreshold) {
                 goToIssues(rating.value)
             } else {
                 openStore(this, rating.value, viewModel.clickPosition)
@@ -315,7 +315,7 @@ class RatingScreen3 : BaseActivity() {
             viewModel.saveRating(rating.value)
         }
 
-        if (!config.isRatingPreset) {
+        if (!config.fiveStarsPreselected) {
             starViews.forEach { star ->
                 star.setOnClickListener { view ->
                     feedbackHelper.play()
@@ -344,16 +344,16 @@ class RatingScreen3 : BaseActivity() {
                 // The bottom sheet rounds only the corners set here, and the centered card rounds
                 // all of them, all with a 16 dp radius.
                 if (config.isFeedbackAvailable) {
-                    G(0, TypedValueCompat.dpToPx(16f, Resources.getSystem().displayMetrics))
-                    B(0, TypedValueCompat.dpToPx(16f, Resources.getSystem().displayMetrics))
+                    setTopLeftCorner(0, TypedValueCompat.dpToPx(16f, Resources.getSystem().displayMetrics))
+                    setTopRightCorner(0, TypedValueCompat.dpToPx(16f, Resources.getSystem().displayMetrics))
                 } else {
-                    q(0, TypedValueCompat.dpToPx(16f, Resources.getSystem().displayMetrics))
+                    setAllCorners(0, TypedValueCompat.dpToPx(16f, Resources.getSystem().displayMetrics))
                 }
             }
             .build()
             .let(::MaterialShapeDrawable)
             .apply {
-                a0(resolveColorStateList(this@RatingScreen3, R.attr.colorSurfaceElevation1))
+                setFillColor(resolveColorStateList(this@RatingScreen3, R.attr.colorSurfaceElevation1))
             }
 
         if (config.isFeedbackAvailable){
@@ -369,8 +369,8 @@ class RatingScreen3 : BaseActivity() {
                     contentView
                         .spring(DynamicAnimation.TRANSLATION_Y)
                         .apply {
-                            d()
-                            r(0f)
+                            cancel()
+                            animateToFinalPosition(0f)
                         }
                 }
             })
@@ -379,7 +379,7 @@ class RatingScreen3 : BaseActivity() {
 
     private fun showIntroAnimation() {
         // A preset rating shows its result at once, with no intro.
-        if (config.isRatingPreset) return
+        if (config.fiveStarsPreselected) return
         animationJob = lifecycleScope.launch {
             // Delay before the stars animate. All stars start together and each gets its own
             // index, then the code waits for all of them and pauses another 300 ms before
@@ -415,7 +415,7 @@ class RatingScreen3 : BaseActivity() {
     private fun goToIssues(rating: Int): Job {
         return lifecycleScope.launch {
             viewModel.trackAction(RatingAction.FEEDBACK)
-            Analytics.logEvent(RatingAnalytics.createFeedbackEvent(rating))
+            InteractionEvents.send(RatingAnalytics.createFeedbackEvent(rating))
             val cardHeight = rootView.height
             val height =
                 ActivityCompat.requireViewById<ViewGroup>(this@RatingScreen3, android.R.id.content).getChildAt(0).height
@@ -423,10 +423,10 @@ class RatingScreen3 : BaseActivity() {
             // Animates the card height from its current height up to the full content height, so
             // the card grows to cover the screen.
             val animator = ValueAnimator.ofInt(cardHeight, height)
-            animator.interpolator = k0.b_2()
+            animator.interpolator = FastOutSlowInInterpolator()
             animator.addUpdateListener { animation: ValueAnimator ->
                 val layoutParams = rootView.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.j = ConstraintLayout.LayoutParams.MATCH_PARENT
+                layoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
                 layoutParams.height = animation.animatedValue as Int
                 rootView.layoutParams = layoutParams
 
@@ -435,7 +435,7 @@ class RatingScreen3 : BaseActivity() {
                 fadingViews.forEach {
                     it.setAlpha(1f - animation.animatedFraction)
                 }
-                (rootView.background as? MaterialShapeDrawable)?.b0(1f - animation.animatedFraction)
+                (rootView.background as? MaterialShapeDrawable)?.setInterpolation(1f - animation.animatedFraction)
             }
 
             val decorView = ActivityCompat.requireViewById<ViewGroup>(this@RatingScreen3, android.R.id.content)
@@ -446,7 +446,7 @@ class RatingScreen3 : BaseActivity() {
             val widthOffset = contentView.width - initialCardWidth
             animator.addUpdateListener { animation: ValueAnimator ->
                 val layoutParams = rootView.layoutParams as ConstraintLayout.LayoutParams
-                layoutParams.T = ConstraintLayout.LayoutParams.MATCH_PARENT
+                layoutParams.matchConstraintMaxWidth = ConstraintLayout.LayoutParams.UNSET
                 layoutParams.width =
                     initialCardWidth + (animation.animatedFraction * widthOffset).roundToInt()
                 rootView.layoutParams = layoutParams
@@ -503,7 +503,7 @@ class RatingScreen3 : BaseActivity() {
         fun recordRating(ratingSettings: RatingSettings, rating: Int) {
             ratingSettings.markRated()
 
-            Analytics.logEvent(RatingAnalytics.createRatedEvent(ratingSettings.ratedCount, rating))
+            InteractionEvents.send(RatingAnalytics.createRatedEvent(ratingSettings.ratedCount, rating))
         }
     }
 }

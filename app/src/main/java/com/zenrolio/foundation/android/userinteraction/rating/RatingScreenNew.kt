@@ -32,33 +32,33 @@ import androidx.core.util.TypedValueCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.updateLayoutParams
 import androidx.dynamicanimation.animation.DynamicAnimation
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.lifecycleScope
 import androidx.transition.TransitionManager
 import com.airbnb.lottie.LottieAnimationView
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.userinteraction.R
-import com.zenrolio.foundation.android.userinteraction.UserInteractionEvents
+import com.zenrolio.foundation.android.userinteraction.InteractionEvents
 import com.zenrolio.foundation.android.userinteraction.databinding.ActivityRatingNewBinding
 import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackActivity
 import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackConfigProvider
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
+import common.Lazies
+import feedback.InteractionFeedback
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging.Logger
-import springs.doOnAnimationEnd
 import springs.spring
-import store.StoreAvailability
-import store.StoreOpener
-import tap.TapHandler
-import text.StyledText
+import springs.withEndAction
+import store.canOpenStore
+import store.launchStore
 import themes.resolveColor
 import transitions.ContentRevealTransition
 import transitions.RatingChangeTransition
-import util.createLazy
 import viewbinding.viewBinding
 import kotlin.coroutines.resume
 import kotlin.math.roundToInt
@@ -69,8 +69,8 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
      * Binds to the first child of the content frame, which is the root of the layout passed to the
      * constructor.
      */
-    private val binding by viewBinding(ActivityRatingNewBinding::bind) {
-        ActivityCompat.requireViewById<ViewGroup>(this, android.R.id.content).getChildAt(0)
+    private val binding by viewBinding {
+        ActivityRatingNewBinding.bind(ActivityCompat.requireViewById<ViewGroup>(it, android.R.id.content).getChildAt(0))
     }
 
     private val lowRatingColor by lazy { resolveColor(this, R.attr.ratingLowScoreColor) }
@@ -97,9 +97,9 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         check(intent.hasExtra(KEY_CONFIG)) { "Intent does not contain a value with the key: $KEY_CONFIG." }
         IntentCompat.getParcelableExtra(intent, KEY_CONFIG, Parcelable::class.java) as RatingConfig
     }
-    private val analytics by createLazy { RatingViewModel(config.trackingSettings) }
+    private val analytics by Lazies.lazy { RatingViewModel(config.settings) }
 
-    private val tapHandler = TapHandler()
+    private val tapHandler = InteractionFeedback()
     private var fireworksJob: Job? = null
 
     override fun onBackPressed() = dismissWithAnimation()
@@ -123,15 +123,15 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         // uses them.
         delegate.localNightMode =
             if (config.isDarkTheme) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO
-        setTheme(config.styleResId)
+        setTheme(config.theme)
         super.onCreate(savedInstanceState)
-        tapHandler.setup(config.isVibrationEnabled, config.isSoundEnabled)
+        tapHandler.setUp(config.isVibrationEnabled, config.isSoundEnabled)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setupViews()
     }
 
     private fun updateHeaderButton() {
-        val text = if (selectedRating == 5) R.string.rating_button_rate else R.string.rating_button_feedback
+        val text = if (selectedRating >= config.storeRatingThreshold) R.string.rating_button_rate else R.string.rating_button_feedback
         binding.button.setText(text)
         binding.button.setBackgroundColor(resolveColor(this, R.attr.ratingButtonColor))
         binding.button.setTextColor(Color.WHITE)
@@ -139,7 +139,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
 
     private fun updateTitle() {
         binding.ratingDescription.setText(
-            if (selectedRating != 5) R.string.rating_title_feedback else R.string.rating_title_rate
+            if (selectedRating < config.storeRatingThreshold) R.string.rating_title_feedback else R.string.rating_title_rate
         )
     }
 
@@ -159,7 +159,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         // faceText.
         if (config.fiveStarsPreselected) {
             binding.messageText.text = TextUtils.concat(
-                StyledText.fromResource(this@RatingScreenNew, R.string.rating_preselected_title),
+                getText(R.string.rating_preselected_title),
                 "\n",
                 getString(R.string.rating_preselected_message)
             )
@@ -180,7 +180,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
 
         binding.root
             .spring(DynamicAnimation.TRANSLATION_Y)
-            .doOnAnimationEnd { finish() }
+            .withEndAction { finish() }
             .animateToFinalPosition(translationY)
     }
 
@@ -213,7 +213,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
     }
 
     private fun goToIssues() = lifecycleScope.launch {
-        analytics.handleAction(RatingAction.FEEDBACK)
+        analytics.trackAction(RatingAction.FEEDBACK)
 
         // Grows the sheet from its current height to the full root height. The same fraction
         // drives the width expansion and the content fade.
@@ -221,7 +221,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
             binding.background.height,
             binding.root.height
         ).apply {
-            interpolator = k0.b_2()
+            interpolator = FastOutSlowInInterpolator()
             addCollapseListener(this)
             addExpandListener(this)
         }
@@ -269,7 +269,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         val deltaWidth = binding.root.width - initialButtonWidth
         animator.addUpdateListener { animation ->
             val layoutParams = binding.background.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.T = ConstraintLayout.LayoutParams.UNSET
+            layoutParams.matchConstraintMaxWidth = ConstraintLayout.LayoutParams.UNSET
             layoutParams.width = initialButtonWidth + (deltaWidth * animation.animatedFraction).roundToInt()
             binding.background.layoutParams = layoutParams
         }
@@ -278,7 +278,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
     private fun addCollapseListener(animator: ValueAnimator) {
         animator.addUpdateListener { animation ->
             val layoutParams = binding.background.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.j = ConstraintLayout.LayoutParams.UNSET
+            layoutParams.topToBottom = ConstraintLayout.LayoutParams.UNSET
             layoutParams.height = animation.animatedValue as Int
             binding.background.layoutParams = layoutParams
             getAnimatedViews().forEach {
@@ -326,6 +326,11 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         selectedRating = rating
         binding.rateText.visibility = View.GONE
         binding.faceText.visibility = View.VISIBLE
+        // before clone: applyTo sets each view's visibility as cloned
+        if (config.fiveStarsPreselected) {
+            binding.faceText.visibility = View.GONE
+            binding.messageText.visibility = View.VISIBLE
+        }
 
         val constraintSet = ConstraintSet()
         constraintSet.clone(binding.root)
@@ -336,10 +341,6 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         updateFaceText()
         updateTitle()
         updateHeaderButton()
-        if (config.fiveStarsPreselected) {
-            binding.faceText.visibility = View.GONE
-            binding.messageText.visibility = View.VISIBLE
-        }
         constraintSet.applyTo(binding.root)
         val transition = RatingChangeTransition()
         TransitionManager.beginDelayedTransition(binding.root, transition)
@@ -377,13 +378,13 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         val ratingConfig = config
         // A new list, so the selected rating is appended as the last email parameter without
         // touching the config's list.
-        val emailParams = ratingConfig.emailParams.toMutableList()
+        val emailParams = ratingConfig.feedbackTags.toMutableList()
         emailParams.add(selectedRating.toString())
         // The Application must implement FeedbackConfigProvider, or this cast throws
         // ClassCastException.
         val feedbackConfig = (application as FeedbackConfigProvider).feedbackConfig.copy(
             isDarkTheme = ratingConfig.isDarkTheme,
-            emailParams = emailParams,
+            tags = emailParams,
             rating = selectedRating,
             feedbackData = ratingConfig.feedbackData,
             isVibrationEnabled = ratingConfig.isVibrationEnabled,
@@ -394,15 +395,15 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
     }
 
     private fun openStore(context: Context) = lifecycleScope.launch {
-        analytics.handleAction(RatingAction.RATE_APP)
+        analytics.trackAction(RatingAction.RATE_APP)
         delay(200)
         // The store is opened only when available. The completion event, RESULT_OK and finish
         // happen either way.
-        if (StoreAvailability.isAvailable(context, config.storeLink)) {
-            Logger.logEvent(RatingAnalytics.storeRedirectEvent(selectedRating))
-            StoreOpener.open(context, config.storeLink)
+        if (canOpenStore(context, config.storeLink)) {
+            InteractionEvents.send(RatingAnalytics.storeRedirectEvent(selectedRating))
+            launchStore(context, config.storeLink)
         }
-        UserInteractionEvents.post(RatingCompletedEvent)
+        InteractionEvents.send(RatingCompletedEvent)
         setResult(RESULT_OK)
         finish()
     }
@@ -422,7 +423,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
     private fun playFireworksAnimation() = lifecycleScope.launch {
         // Runs from 0 to 1 over 180 ms and is used only for its fraction.
         val animationSize = ValueAnimator.ofInt(0, 1).apply {
-            interpolator = k0.b_2()
+            interpolator = FastOutSlowInInterpolator()
             duration = 180
         }
         // The offset is 6% of the star size, taken as dp and converted to px. For example, a 48 px
@@ -475,7 +476,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         // without being awaited.
         val hideStar = ObjectAnimator.ofFloat(binding.star5, View.SCALE_X, 0F)
             .apply {
-                interpolator = k0.b_2()
+                interpolator = FastOutSlowInInterpolator()
                 duration = 80
             }
         hideStar.start()
@@ -504,7 +505,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
 
         ObjectAnimator.ofFloat(binding.star5, View.SCALE_X, 1.5F)
             .apply {
-                interpolator = k0.b_2()
+                interpolator = FastOutSlowInInterpolator()
                 duration = 80
             }.start()
 
@@ -513,7 +514,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         binding.fireworks.awaitAnimationEnd()
         // Returns the star to scale 1 with no offset over 180 ms.
         val resetStar = binding.star5.animate()
-            .setInterpolator(k0.b_2())
+            .setInterpolator(FastOutSlowInInterpolator())
             .setDuration(180)
             .scaleY(1f)
             .scaleX(1f)
@@ -534,7 +535,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         if (!config.fiveStarsPreselected) {
             getStarViews().forEach { star ->
                 star.setOnClickListener {
-                    tapHandler.onTap()
+                    tapHandler.play()
                     selectRating(it)
                 }
             }
@@ -593,7 +594,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
             targetView.addOnLayoutChangeListener(layoutChangeListener)
         }
         binding.button.setOnClickListener {
-            tapHandler.onTap()
+            tapHandler.play()
             when {
                 // With no rating the button just closes. Ratings below storeRatingThreshold go to
                 // feedback, all others to the store.
@@ -614,7 +615,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
                     view.translationY = buttonHeight
                     val updateListener = TranslationUpdateListener(buttonHeight)
                     val animation = view.spring(DynamicAnimation.TRANSLATION_Y)
-                    animation.d()
+                    animation.cancel()
                     animation.addUpdateListener(updateListener).animateToFinalPosition(0F)
                 }
             }

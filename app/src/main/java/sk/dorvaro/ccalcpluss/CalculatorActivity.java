@@ -452,7 +452,7 @@ public class CalculatorActivity extends Activity {
    	 * Performs the same separator conversion as parseDisplay, but returns the text without parsing
    	 * it.
    	 */
-   	private static String normalizeNumber(Activity context, String str) {
+   	public static String normalizeNumber(Activity context, String str) {
 		String sepDec = ""+Prefs.getDecimalSeparator(context);
 		String sepTh = (".".equals(Prefs.getThousandsSeparator(context)) ? "\\." : 
 				""+Prefs.getThousandsSeparator(context));

@@ -49,6 +49,10 @@ public class EditActivity extends Activity
 		super.onCreate(savedInstanceState);
 		singletonFunctionality = SingletonFunctionality.getInstance(this);
 		setContentView(R.layout.k);
+		if (getIntent().getStringExtra("CURR") == null) {
+			//select the "visible" checkbox
+			((CheckBox)findViewById(R.id.b)).toggle();
+		}
 	}
 	
 	
@@ -68,9 +72,11 @@ public class EditActivity extends Activity
 			
 			public boolean onTouch(View v, MotionEvent event) {
 				// Swap the watchers on touch-up as well as on focus gain, because touching a field
-				// that already has focus does not raise a focus event.
+				// that already has focus does not raise a focus event. A watcher is removed before
+				// it is added, so a field never holds it twice.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					((EditText)findViewById(R.id.aR)).removeTextChangedListener(secondFieldWatcher);
+					((EditText)v).removeTextChangedListener(firstFieldWatcher);
 					((EditText)v).addTextChangedListener(firstFieldWatcher);
 				}
 				
@@ -85,6 +91,7 @@ public class EditActivity extends Activity
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					((EditText)findViewById(R.id.be)).removeTextChangedListener(firstFieldWatcher);
+					((EditText)v).removeTextChangedListener(secondFieldWatcher);
 					((EditText)v).addTextChangedListener(secondFieldWatcher);
 				}
 				
@@ -99,6 +106,7 @@ public class EditActivity extends Activity
 				// clearing) does not trigger conversions.
 				if (hasFocus == true) {
 					((EditText)findViewById(R.id.aR)).removeTextChangedListener(secondFieldWatcher);
+					((EditText)v).removeTextChangedListener(firstFieldWatcher);
 					((EditText)v).addTextChangedListener(firstFieldWatcher);
 				} else {
 					((EditText)findViewById(R.id.aR)).removeTextChangedListener(secondFieldWatcher);
@@ -112,6 +120,7 @@ public class EditActivity extends Activity
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus == true) {
 					((EditText)findViewById(R.id.be)).removeTextChangedListener(firstFieldWatcher);
+					((EditText)v).removeTextChangedListener(secondFieldWatcher);
 					((EditText)v).addTextChangedListener(secondFieldWatcher);
 				} else {
 					((EditText)findViewById(R.id.be)).removeTextChangedListener(firstFieldWatcher);
@@ -154,8 +163,6 @@ public class EditActivity extends Activity
         	this.setTitle(R.string.au);
 			//and the clear button text
 			((Button)findViewById(R.id.C)).setText(R.string.L);
-			//select the "visible" checkbox
-			((CheckBox)findViewById(R.id.b)).toggle();
 			// This button is only useful when editing, so it is disabled and hidden for a new
 			// currency.
 			findViewById(R.id.u).setEnabled(false);
@@ -169,10 +176,10 @@ public class EditActivity extends Activity
 				String rawcvalue = ((EditText)findViewById(R.id.aR)).getText().toString();
 				String rawbvalue = ((EditText)findViewById(R.id.aO)).getText().toString();
 				
-				// An empty rate defaults to "1.0" and an empty code to "EUR"; commas become dots
-				// so decimal-comma input still parses.
+				// An empty rate defaults to "1.0" and an empty code to "EUR"; the separators of the
+				// settings are undone and commas become dots, so decimal-comma input still parses.
 				if (rawcvalue == null || "".equals(rawcvalue)) rawcvalue = "1.0"; 
-				else rawcvalue = rawcvalue.replace(',', '.');
+				else rawcvalue = CalculatorActivity.normalizeNumber(EditActivity.this, rawcvalue).replace(',', '.');
 				// The field shows the price against the current base; the parity is stored in EUR.
 				rawcvalue = "" + Double.parseDouble(rawcvalue) * Double.parseDouble(ListCurrenciesActivity.baseCurrencyOf(EditActivity.this, false).split(";")[1]);
 				if (rawbvalue == null || "".equals(rawbvalue)) rawbvalue = "EUR";
@@ -237,8 +244,8 @@ public class EditActivity extends Activity
 		
 		BigDecimal bc1, ibc1;
 		try {
-			bc1 = new BigDecimal(c.replace(',', '.'));
-			ibc1 = new BigDecimal(ic.replace(',', '.'));
+			bc1 = new BigDecimal(CalculatorActivity.normalizeNumber(this, c).replace(',', '.'));
+			ibc1 = new BigDecimal(CalculatorActivity.normalizeNumber(this, ic).replace(',', '.'));
 		} catch (Exception e) {
 			//currency value not a number
 			return;
@@ -253,10 +260,11 @@ public class EditActivity extends Activity
 			
 			//recalculate to base currency
 			bc1 = bc1.multiply(baseCurrency.getValue());
-			// The inverse is computed in double precision, so it can lose digits compared with the
-			// BigDecimal rate.
-			ibc1 = BigDecimal.valueOf(1 / bc1.doubleValue());
 		}
+		// The inverse is taken from the rate, not from the field that shows it rounded, so the
+		// stored pair converts back exactly. It is computed in double precision, so it can lose
+		// digits compared with the BigDecimal rate.
+		ibc1 = BigDecimal.valueOf(1 / bc1.doubleValue());
 		
 		//create a new Currency
 		sk.dorvaro.ccalcpluss.ojects.Currency cur = new sk.dorvaro.ccalcpluss.ojects.Currency(b,

@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +54,14 @@ public class EditCurrencyTest {
 	private static void type(EditActivity a, int id, String text) {
 		field(a, id).requestFocus();
 		field(a, id).setText(text);
+	}
+
+	/** A finger's tap on a field: down, then up. */
+	private static void tap(EditActivity a, int id) {
+		long now = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			field(a, id).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+		}
 	}
 
 	private static double number(EditActivity a, int id) {
@@ -171,5 +183,46 @@ public class EditCurrencyTest {
 		assertEquals(0.5, number(a, R.id.aR), 0);
 		field(a, R.id.be).setText("");
 		assertEquals(0.5, number(a, R.id.aR), 0);
+	}
+
+	/** Taps that pile up no watchers; a new currency stays Active; the stored rates are exact reciprocals. */
+	@Test
+	public void repeatedTapsAndLeavingKeepTheFormConsistent() {
+		ActivityController<EditActivity> screen = Robolectric.buildActivity(
+				EditActivity.class, new Intent("sk.dorvaro.ccalcpluss.intent.action.EDIT")).setup();
+		screen.pause().stop().restart().resume();
+		EditActivity a = screen.get();
+		assertTrue(((CheckBox) a.findViewById(R.id.b)).isChecked());
+		tap(a, R.id.be);
+		tap(a, R.id.be);
+		tap(a, R.id.be);
+		tap(a, R.id.aR);
+		field(a, R.id.aR).setText("4");
+		assertEquals(0.25, number(a, R.id.be), 0);
+		tap(a, R.id.be);
+		field(a, R.id.be).setText("27000");
+		assertEquals("0.000037", field(a, R.id.aR).getText().toString());
+		field(a, R.id.aO).setText("CUC");
+		a.findViewById(R.id.I).performClick();
+		Currency cuc = DB.getCurrency(ctx, "CUC");
+		assertEquals(1.0, 27000 * cuc.getIvalue().doubleValue(), 1e-12);
+		assertTrue(cuc.isActive());
+	}
+
+	/** With a thousands separator, the fields show "1 000"; Save and "Set as base" read that back. */
+	@Test
+	public void ratesShownWithAThousandsSeparatorAreReadBack() {
+		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("edittext_thousands_sep", " ").commit();
+		Fixtures.store(ctx, "KRW", "Won", 1500, false, true);
+		ListCurrenciesActivity.saveBaseCurrency(ctx, "KRW", String.valueOf(1 / 1500.0));
+		EditActivity a = start("USD");
+		assertTrue(field(a, R.id.aR).getText().toString().startsWith("1 000"));
+		a.findViewById(R.id.I).performClick();
+		assertEquals("Currency saved.", ShadowToast.getTextOfLatestToast());
+		assertEquals(1 / 1.5, DB.getCurrency(ctx, "USD").getIvalue().doubleValue(), 1e-9);
+
+		start("USD").findViewById(R.id.u).performClick();
+		assertEquals("USD", ListCurrenciesActivity.baseCurrencyOf(ctx, true));
+		assertEquals(1 / 1.5, Double.parseDouble(ListCurrenciesActivity.baseCurrencyOf(ctx, false).split(";")[1]), 1e-9);
 	}
 }

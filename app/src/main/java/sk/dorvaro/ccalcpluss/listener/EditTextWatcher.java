@@ -6,6 +6,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import sk.dorvaro.ccalcpluss.CalculatorActivity;
+import sk.dorvaro.ccalcpluss.MainActivity;
 import sk.dorvaro.ccalcpluss.R;
 import sk.dorvaro.ccalcpluss.helper.SingletonFunctionality;
 
@@ -57,13 +59,13 @@ public class EditTextWatcher implements TextWatcher
 		{
 			try
 			{
-				// Accepts a comma as the decimal separator, so "0,5" parses as 0.5 and the other
-				// field gets 2.
-				value = new Double(s.toString().replace(',', '.'));
+				// Reads the separators of the settings, and accepts a comma as the decimal
+				// separator, so "0,5" parses as 0.5 and the other field gets 2.
+				value = new Double(CalculatorActivity.normalizeNumber(activity, s.toString()).replace(',', '.'));
 				value = 1 / value.doubleValue();
 
 				SingletonFunctionality.getInstance(activity);
-				field2.setText(SingletonFunctionality.getFormatter().format(value));
+				field2.setText(MainActivity.formatNumber(activity, SingletonFunctionality.getFormatter().format(value)));
 			}
 			catch (Exception e)
 			{

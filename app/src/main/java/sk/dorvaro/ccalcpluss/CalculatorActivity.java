@@ -59,11 +59,6 @@ public class CalculatorActivity extends Activity {
 		freshInput = true;
 		resultShown = false;
 		inputState = OP_NONE;
-	}
-    
-    @Override
-	protected void onStart() {
-		super.onStart();
 		display = (EditText) findViewById(R.id.ab);
 		
 		Intent i = getIntent();
@@ -72,6 +67,11 @@ public class CalculatorActivity extends Activity {
 				display.setText(i.getStringExtra("value"));
 			}
 		}
+	}
+    
+    @Override
+	protected void onStart() {
+		super.onStart();
 		
 		findViewById(R.id.t).setOnClickListener(buttonListener);
 		findViewById(R.id.t).setOnLongClickListener(new View.OnLongClickListener() {
@@ -121,6 +121,7 @@ public class CalculatorActivity extends Activity {
 		if (display.length() > 0) {
 			value = parseDisplay();
 			freshInput = false;
+			resultShown = true;
 			showNotification();
 		}
 	}
@@ -189,9 +190,8 @@ public class CalculatorActivity extends Activity {
 				value = value.multiply(parseDisplay());
 				break;
 			case OP_DIVIDE:
-				// Seven places with HALF_UP, so 1/3 gives 0.3333333. A zero divisor throws
-				// ArithmeticException.
-				value = value.divide(parseDisplay(), 7, RoundingMode.HALF_UP);
+				// Seven places with HALF_UP, so 1/3 gives 0.3333333.
+				if (!dividesByZero()) value = value.divide(parseDisplay(), 7, RoundingMode.HALF_UP);
 				break;
 			case OP_ADD:
 				value = value.add(parseDisplay());
@@ -213,7 +213,7 @@ public class CalculatorActivity extends Activity {
 					value = value.multiply(parseDisplay());
 					break;
 				case OP_DIVIDE:
-					value = value.divide(parseDisplay(), 7, RoundingMode.HALF_UP);
+					if (!dividesByZero()) value = value.divide(parseDisplay(), 7, RoundingMode.HALF_UP);
 					break;
 				case OP_ADD:
 					value = value.add(value.multiply(parseDisplay()));
@@ -223,6 +223,21 @@ public class CalculatorActivity extends Activity {
 					break;
 			}
 		}
+	}
+
+	/**
+	 * A zero divisor drops the pending calculation as clearing everything does, and leaves the
+	 * display empty.
+	 */
+	private boolean dividesByZero() {
+		if (parseDisplay().signum() != 0) {
+			return false;
+		}
+		display.setText("");
+		value = null;
+		setOperatorLabel(999);
+		operation = OP_NONE;
+		return true;
 	}
 
 	private void calculateResult(boolean percent) {
@@ -247,7 +262,7 @@ public class CalculatorActivity extends Activity {
 	/**
 	 * Strips thousands separators and turns the decimal separator into '.', so "1.234,5" becomes
 	 * 1234.5. A '.' thousands separator is escaped because replaceAll takes a regex. Empty text
-	 * counts as 0.
+	 * and a lone separator count as 0.
 	 */
 	private BigDecimal parseDisplay() {
 		String str = display.getText().toString();
@@ -256,7 +271,7 @@ public class CalculatorActivity extends Activity {
 			""+Prefs.getThousandsSeparator(this));
 
 		str = str.replaceAll(sepTh, "").replace(sepDec, ".");
-		if ("".equals(str)) {
+		if ("".equals(str) || ".".equals(str)) {
 			str = "0";
 		}
 		// Parsing goes through double, so digits past double precision are rounded.

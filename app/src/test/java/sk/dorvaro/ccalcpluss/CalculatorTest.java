@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import sk.dorvaro.ccalcpluss.helper.Intents;
 
@@ -113,5 +114,22 @@ public class CalculatorTest {
 		assertEquals("4", press(a, R.id.l, R.id.G));
 		// C twice, then 5 %: no operator is pending, so the 5 stays
 		assertEquals("5", press(start(null), R.id.m, R.id.v, R.id.v, R.id.m, R.id.S));
+	}
+
+	/** Zero divisors, a lone separator, operators in a row and leaving the screen give no crash and no wrong result. */
+	@Test
+	public void edgeInputsGiveNoCrashAndTheRightResult() {
+		assertEquals("", press(start(null), R.id.p, R.id.D, R.id.h, R.id.G)); // 8 : 0 =
+		assertEquals("", press(start(null), R.id.p, R.id.D, R.id.h, R.id.S)); // 8 : 0 %
+		assertEquals("5", press(start(null), R.id.m, R.id.T, R.id.E, R.id.G)); // 5 + . =
+		assertEquals("0", press(start(null), R.id.E, R.id.U)); // . sign
+		assertEquals("5", press(start(null), R.id.j, R.id.T, R.id.T, R.id.k, R.id.G)); // 2 + + 3 =
+		assertEquals("-1", press(start(null), R.id.j, R.id.N, R.id.L, R.id.k, R.id.G)); // 2 * - 3 =
+
+		ActivityController<CalculatorActivity> screen = Robolectric.buildActivity(
+				CalculatorActivity.class, new Intent(Intents.ACTION_CALCULATOR).putExtra("value", "2")).setup();
+		press(screen.get(), R.id.N, R.id.k); // 2 * 3, then leave and come back
+		screen.pause().stop().restart().resume();
+		assertEquals("6", press(screen.get(), R.id.G));
 	}
 }

@@ -151,8 +151,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled picker leaves every field unchanged.
-        if (RESULT_OK == resultCode) {
+        // A cancelled picker, or OK with nothing typed, leaves every field unchanged.
+        if (RESULT_OK == resultCode && !"".equals(data.getAction())) {
             int resourceId;
             switch (requestCode) {
                 case 0:
@@ -171,8 +171,8 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                     // An unknown request code gives -1, and findViewById then returns null here.
                     resourceId = -1;
             }
-            // NumberActivity returns the typed number as the intent action. An empty string or a
-            // trailing "." would make new BigDecimal throw.
+            // NumberActivity returns the typed number as the intent action; a trailing "." still
+            // parses.
             String newText = data.getAction();
             ((TextView) findViewById(resourceId)).setText(newText);
             updateConvertedCurrencies(new BigDecimal(newText), resourceId, new int[]{R.id.t_curr1, R.id.t_curr2, R.id.t_curr3, R.id.t_curr4});

@@ -84,4 +84,17 @@ public class MainActivityTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("wearable_analytics_path Main screen", "wearable_analytics_path Number screen"), Phone.messages);
     }
+
+    /** OK on the pad with only 0 typed (which it ignores) leaves the fields as a cancelled pad does. */
+    @Test
+    public void okWithNothingTypedLeavesTheFields() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.i_curr2).performClick();
+        ShadowActivity.IntentForResult pad = shadowOf(main).getNextStartedActivityForResult();
+        NumberActivity number = Robolectric.buildActivity(NumberActivity.class, pad.intent).setup().get();
+        number.findViewById(R.id.t_0).performClick();
+        number.findViewById(R.id.i_ok).performClick();
+        shadowOf(main).receiveResult(pad.intent, shadowOf(number).getResultCode(), shadowOf(number).getResultIntent());
+        assertEquals(Arrays.asList("first", "run"), Arrays.asList(text(main, R.id.t_curr1), text(main, R.id.t_curr2)));
+    }
 }

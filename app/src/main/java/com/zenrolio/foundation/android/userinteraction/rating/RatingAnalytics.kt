@@ -32,11 +32,7 @@ private val titles = intArrayOf(
     R.string.rating_face_text_4, R.string.rating_face_text_5
 )
 
-/** RatingScreen3's face, title, message and button text for a [rating] of one to five stars. */
+/** RatingScreen3's face and title for a [rating] of one to five stars. */
 fun imageRes(rating: Int) = faces[rating - 1]
 
 fun titleRes(rating: Int) = titles[rating - 1]
-
-fun messageRes(rating: Int) = if (rating < 4) R.string.rating_message_low else R.string.rating_message_high
-
-fun buttonTextRes(rating: Int) = if (rating < 4) R.string.rating_button_feedback else R.string.rating_button_rate

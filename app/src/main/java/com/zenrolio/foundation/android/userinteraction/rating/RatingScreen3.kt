@@ -207,6 +207,13 @@ class RatingScreen3 : BaseActivity() {
         submitButton.text = getString(submitButtonResourceId)
     }
 
+    // The message and the button text follow where Submit goes, by the config's threshold.
+    private fun messageRes(rating: Int) =
+        if (rating < config.storeRatingThreshold) R.string.rating_message_low else R.string.rating_message_high
+
+    private fun buttonTextRes(rating: Int) =
+        if (rating < config.storeRatingThreshold) R.string.rating_button_feedback else R.string.rating_button_rate
+
     private fun showResultState() {
         // Stops the intro so that its star animations do not overwrite the colors set for the
         // chosen rating.

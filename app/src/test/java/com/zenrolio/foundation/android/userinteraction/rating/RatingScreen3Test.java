@@ -89,4 +89,13 @@ public class RatingScreen3Test {
         a.findViewById(R.id.back).performClick();
         assertClosesWithNoRating(a);
     }
+
+    @Test
+    public void theTextsFollowTheConfiguredThreshold() {
+        RatingScreen3 a = start(RatingScreen3.class, config(false, false, 3));
+        a.findViewById(R.id.star3).performClick();
+        settle();
+        assertEquals("Would you rate the app in the store? It helps a lot.", text(a, R.id.ratingMessage));
+        assertEquals("Rate in the store", ((RedistButton) a.findViewById(R.id.submitButton)).getText().toString());
+    }
 }

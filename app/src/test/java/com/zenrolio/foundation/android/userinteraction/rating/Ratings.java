@@ -33,7 +33,11 @@ final class Ratings {
 
     /** Threshold 4; tags "calc"; two options; RatingScreen3's card or sheet; five stars or none. */
     static RatingConfig config(boolean sheet, boolean fiveStars) {
-        return new RatingConfig(false, R.style.Theme_RatingScreen, true, true, true, sheet, fiveStars, STORE, 4,
+        return config(sheet, fiveStars, 4);
+    }
+
+    static RatingConfig config(boolean sheet, boolean fiveStars, int storeRatingThreshold) {
+        return new RatingConfig(false, R.style.Theme_RatingScreen, true, true, true, sheet, fiveStars, STORE, storeRatingThreshold,
                 SETTINGS, List.of("calc"), List.of("Rates are wrong", "Too slow"), "version 1", 0,
                 R.string.rating_message_low, 0, 0);
     }

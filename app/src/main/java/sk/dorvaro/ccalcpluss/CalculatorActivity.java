@@ -77,10 +77,7 @@ public class CalculatorActivity extends Activity {
 		findViewById(R.id.t).setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-    			display.setText("");
-    			value = null;
-    			operation = OP_NONE;
-    			setOperatorLabel(999);
+    			clearAll();
     			showNotification();
 				return false;
 			}
@@ -233,11 +230,18 @@ public class CalculatorActivity extends Activity {
 		if (parseDisplay().signum() != 0) {
 			return false;
 		}
+		clearAll();
+		return true;
+	}
+
+	/**
+	 * Forgets the display, the first number and the pending operator.
+	 */
+	private void clearAll() {
 		display.setText("");
 		value = null;
 		setOperatorLabel(999);
 		operation = OP_NONE;
-		return true;
 	}
 
 	private void calculateResult(boolean percent) {
@@ -265,12 +269,7 @@ public class CalculatorActivity extends Activity {
 	 * and a lone separator count as 0.
 	 */
 	private BigDecimal parseDisplay() {
-		String str = display.getText().toString();
-		String sepDec = "" + Prefs.getDecimalSeparator(this);
-		String sepTh = (".".equals(Prefs.getThousandsSeparator(this)) ? "\\." : 
-			""+Prefs.getThousandsSeparator(this));
-
-		str = str.replaceAll(sepTh, "").replace(sepDec, ".");
+		String str = normalizeNumber(this, display.getText().toString());
 		if ("".equals(str) || ".".equals(str)) {
 			str = "0";
 		}
@@ -349,11 +348,8 @@ public class CalculatorActivity extends Activity {
 					setOperatorLabel(operation);
 					inputState = 1;
 				} else if (inputState == 1) {
-					display.setText("");
-					value = null;
-					setOperatorLabel(999);
+					clearAll();
 					inputState = OP_MULTIPLY;
-					operation = OP_NONE;
 				}
 				showNotification();
 				break;

@@ -94,7 +94,7 @@ public class FeatureIconView extends RelativeLayout {
 	        if(app != null) {
 	        	if(!AppUtils.isInstalled(FeatureIconView.this.getContext(), app.getPackageName())) {
 					bindIcon();
-	        	} else {
+	        	} else if (apps != null) {
 	        		// The featured app is already installed: show the first app that isn't
 	        		Iterator iterator = apps.iterator();
 	        		AppInfo app;

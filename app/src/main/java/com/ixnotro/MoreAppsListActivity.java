@@ -86,7 +86,8 @@ public class MoreAppsListActivity extends ListActivity {
 
 		protected final void onProgressUpdate(Object[] params) {
 			AppInfo values[] = (AppInfo[])params;
-            MoreAppsListActivity.this.adapter.add(values[0]);
+            // A task replaced by a later onResume adds nothing more to the cleared list.
+            if (!isCancelled()) MoreAppsListActivity.this.adapter.add(values[0]);
 		}
 	}
     
@@ -109,6 +110,7 @@ public class MoreAppsListActivity extends ListActivity {
     private TextView statusText;
     private AppListAdapter adapter;
     private ArrayList apps;
+    private LoadAppsTask task;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -147,7 +149,8 @@ public class MoreAppsListActivity extends ListActivity {
         super.onResume();
         this.adapter.clear();
         this.showLoading();
-        LoadAppsTask task = new LoadAppsTask();
+        if (task != null) task.cancel(false);
+        task = new LoadAppsTask();
         task.execute();
     }
 

@@ -49,10 +49,10 @@ public class ReferrerReceiver extends BroadcastReceiver
                 k = 0;
                 while(k < j) {
                     String split[] = as1[k].split("=");
-                    if(split.length != 2) {
-                    	break;
+                    // A malformed parameter is skipped; the ones after it are still read.
+                    if(split.length == 2) {
+                    	intentValues.put(split[0], split[1]);
                     }
-                    intentValues.put(split[0], split[1]);
                     k++;
                 }
                 String sdkKeyValue = (String)intentValues.get("sdkkey");

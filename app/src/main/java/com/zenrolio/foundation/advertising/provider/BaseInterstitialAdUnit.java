@@ -86,8 +86,9 @@ public abstract class BaseInterstitialAdUnit implements InterstitialAdUnit {
 		// The flag is reset on each show, so a display from an earlier show cannot stop this
 		// show's timeout.
 		displayed = false;
-		internalShowAd();
+		// Scheduled before internalShowAd, so an error raised at once during it can cancel it.
 		adExecutionContext.scheduleOnUiThread(displayTimeoutAction, DISPLAY_TIMEOUT_MILLIS);
+		internalShowAd();
 	}
 
 	protected void onDisplay() {
@@ -115,7 +116,9 @@ public abstract class BaseInterstitialAdUnit implements InterstitialAdUnit {
 
 	protected void onError(InterstitialAdUnitListener.Error error) {
 		// A timeout ends its own StartToTimeout event, so StartToError is left open for that case.
+		// Any other error cancels the pending timeout, so it is not reported a second time.
 		if (error != InterstitialAdUnitListener.Error.DISPLAY_TIMEOUT) {
+			adExecutionContext.cancelAction(displayTimeoutAction);
 			logProviderEndTimedEvent(startToError);
 		}
 
@@ -132,9 +135,9 @@ public abstract class BaseInterstitialAdUnit implements InterstitialAdUnit {
 
 
 	public int getTimeSinceLastHeartbeatMilliseconds() {
-		// The result is zero-based from the epoch until updateHeartbeat is first called, and the
-		// cast to int can overflow for large gaps.
-		return (int) (com.zenrolio.foundation.d.a_2.a() - lastHeartbeatTimeMillis);
+		// The result is zero-based from the epoch until updateHeartbeat is first called; gaps too
+		// large for an int are capped at Integer.MAX_VALUE.
+		return (int) Math.min(Integer.MAX_VALUE, com.zenrolio.foundation.d.a_2.a() - lastHeartbeatTimeMillis);
 	}
 
 	protected void updateHeartbeat() {

@@ -134,7 +134,7 @@ public class InterstitialAds {
     // An expired ad kept across a background stay longer than 12 hours since it loaded is dropped
     // and no longer shown.
     if (isContainerExpired(expiredInterstitialAdUnitContainer)) {
-      expiredInterstitialAdUnitContainer = null;
+      clearExpiredInterstitial();
     }
 
     // An action deferred while paused is rescheduled for the time it had left, clamped at 0 if its

@@ -147,6 +147,8 @@ public class FlurryUsageLogger extends AbstractUsageLogger
 		String errorKey = errorId +
 				(message == null ? "|" : message) +
 				(stackTrace == null ? "|" : stackTrace);
-		return reportedErrors.add(errorKey);
+		synchronized (reportedErrors) {
+			return reportedErrors.add(errorKey);
+		}
 	}
 }

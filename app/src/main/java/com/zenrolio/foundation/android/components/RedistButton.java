@@ -276,7 +276,8 @@ public final class RedistButton extends FrameLayout {
         this.button.setClickable(state != State.PROGRESS);
 
         final MaterialButton button = this.button;
-        final int endPadding = button.getPaddingEnd() + (state == State.TEXT_WITH_ICON ? MathKt.roundToInt(TypedValueCompat.dpToPx(8, Resources.getSystem().getDisplayMetrics())) : 0);
+        // Measured from the start padding, so the 8dp beside an icon is added once and removed again.
+        final int endPadding = button.getPaddingStart() + (state == State.TEXT_WITH_ICON ? MathKt.roundToInt(TypedValueCompat.dpToPx(8, Resources.getSystem().getDisplayMetrics())) : 0);
 
         button.setPaddingRelative(button.getPaddingStart(), button.getPaddingTop(), endPadding, button.getPaddingBottom());
 
@@ -404,7 +405,7 @@ public final class RedistButton extends FrameLayout {
         this.button.setOnClickListener((view) -> {
             dispatchClick(listener, this, view);
         });
-        this.button.setClickable(isEnabled());
+        this.button.setClickable(isEnabled() && getState() != State.PROGRESS);
     }
 
     public final void setProgressIndicatorColor(final int value) {

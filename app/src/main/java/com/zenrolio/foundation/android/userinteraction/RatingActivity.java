@@ -237,7 +237,7 @@ public class RatingActivity extends PopupActivity {
 		/**
 		 * Without a fixed interval, the dialog shows once the launch count reaches the threshold,
 		 * for example launch 4 or later with the default count of 4. With a fixed interval of 3,
-		 * the result depends only on the launch count: launches 1, 4, 7 and so on return true.
+		 * launches 1, 4, 7 and so on return true. Either way every check of canShow must pass.
 		 * Both branches of strictThreshold compute the same values.
 		 */
 		public boolean shouldShow() {
@@ -246,11 +246,9 @@ public class RatingActivity extends PopupActivity {
 			int launchCount = usageTracker.getLaunchCount();
 			boolean canShow = canShow();
 			if (strictThreshold) {
-				canShow &= (launchCount >= fixedCount);
-				return (usesFixedInterval() ? (launchCount % fixedCount == 1) : canShow);
+				return canShow && (usesFixedInterval() ? (launchCount % fixedCount == 1) : (launchCount >= fixedCount));
 			} else {
-				canShow &= (launchCount >= intervalCount);
-				return (usesFixedInterval() ? (launchCount % intervalCount == 1) : canShow);
+				return canShow && (usesFixedInterval() ? (launchCount % intervalCount == 1) : (launchCount >= intervalCount));
 			}
 		}
 

@@ -66,6 +66,28 @@ public class ControlsTest {
         assertFalse(inner.isClickable());
     }
 
+    /** Switching states keeps the padding, and a listener set during PROGRESS gets no clicks. */
+    @Test
+    public void redistButtonStatesKeepThePaddingAndProgressBlocksALateListener() {
+        RedistButton button = new RedistButton(context);
+        MaterialButton inner = (MaterialButton) button.getChildAt(0);
+        button.setState(RedistButton.State.TEXT_WITH_ICON);
+        int withIcon = inner.getPaddingEnd();
+        button.setState(RedistButton.State.TEXT);
+        int withoutIcon = inner.getPaddingEnd();
+        button.setState(RedistButton.State.TEXT_WITH_ICON);
+        assertEquals(withIcon, inner.getPaddingEnd());
+        button.setState(RedistButton.State.TEXT);
+        assertEquals(withoutIcon, inner.getPaddingEnd());
+
+        button.setState(RedistButton.State.PROGRESS);
+        button.setOnClickListener(v -> { });
+        assertFalse(inner.isClickable());
+        // Lets the spinner's animations end, so none carries over into the next test.
+        button.setState(RedistButton.State.TEXT);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
     @Test
     public void buttonRedistIgnoresASecondClickWithinItsInterval() {
         ButtonRedist button = new ButtonRedist(context);

@@ -132,4 +132,18 @@ public class RatingActivityTest {
 
         assertFalse(RatingActivity.launch(host, 7, new RatingActivity.RatingRequest(store, -1, "feedback@example.com", false)));
     }
+
+    /** A fixed interval asks at launch 1, and not again while the popup is postponed. */
+    @Test
+    public void aFixedIntervalStillHonoursThePostponement() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        RatingActivity.RatingRequest fixed = new RatingActivity.RatingRequest(store, -1, "feedback@example.com", false) {
+            @Override
+            protected boolean usesFixedInterval() {
+                return true;
+            }
+        };
+        assertTrue(RatingActivity.launch(host, 7, fixed));
+        assertFalse(RatingActivity.launch(host, 7, fixed));
+    }
 }

@@ -641,8 +641,8 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
 
         override fun onAnimationUpdate(animation: DynamicAnimation<*>?, value: Float, velocity: Float) {
             if (value <= startHeight * 0.9f && !hasPosted) {
+                hasPosted = true
                 binding.root.post {
-                    hasPosted = true
                     runFinalLayout()
                 }
             }

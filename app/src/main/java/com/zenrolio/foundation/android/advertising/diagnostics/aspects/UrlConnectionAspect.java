@@ -10,9 +10,9 @@ import java.util.Map;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
+import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
 
 /**
@@ -73,7 +73,7 @@ public class UrlConnectionAspect {
   public void pointcutHttpURLConnectionConnect() {
   }
 
-  @After("pointcutHttpURLConnectionConnect()")
+  @Before("pointcutHttpURLConnectionConnect()")
   public void adviceHttpUrlConnectionConnect(final JoinPoint thisJoinPoint) throws Throwable {
     if (!DiagnosticsMonitor.isRequestHeaderMonitoringEnabled())
       return;
@@ -82,8 +82,9 @@ public class UrlConnectionAspect {
       URLConnection connection = (URLConnection) thisJoinPoint.getTarget();
       Map<String, List<String>> requestProperties;
 
-      // getRequestProperties throws IllegalStateException once connected on standard
-      // HttpURLConnection; that case is skipped without reporting.
+      // The advice runs before connecting, since getRequestProperties throws
+      // IllegalStateException once connected on standard HttpURLConnection; a second connect
+      // call on a connected connection is skipped without reporting.
       try {
         requestProperties = connection.getRequestProperties();
 

@@ -470,10 +470,11 @@ public abstract class BaseMainActivity extends BaseActivity
     {
         if (DebugMenu.unlockAllowed && !DebugMenu.isEnabled())
         {
-            if (debugTapCount == 0)
+            // A tap after the 2000 ms window starts a new count.
+            if (debugTapCount == 0 || System.currentTimeMillis() - lastDebugTapTime >= 2000)
             {
                 lastDebugTapTime = System.currentTimeMillis();
-                debugTapCount++;
+                debugTapCount = 1;
             }
             else
             {
@@ -998,6 +999,12 @@ public abstract class BaseMainActivity extends BaseActivity
 
         currenciesOnScreen = AppPrefs.getCurrenciesOnScreen(getString(R.string.currencies_on_screen_default));
         setupCurrenciesList();
+        // Without rates there is no adapter yet; the keys and the calculator button are bound
+        // once the rates arrive and this runs again.
+        if (currenciesAdapter == null)
+        {
+            return;
+        }
         restoreCalculatorResult();
         bindClickListeners();
         // Persists the selection straight after a rebuild as well as on pause.

@@ -52,6 +52,9 @@ public class EditActivity extends Activity
 		if (getIntent().getStringExtra("CURR") == null) {
 			//select the "visible" checkbox
 			((CheckBox)findViewById(R.id.b)).toggle();
+		} else {
+			// Loaded once, so edits not saved yet survive leaving the screen and coming back.
+			loadCurrency(getIntent().getStringExtra("CURR"));
 		}
 	}
 	
@@ -154,11 +157,9 @@ public class EditActivity extends Activity
 			((EditText)findViewById(R.id.aO)).setEnabled(false);
 			((EditText)findViewById(R.id.aO)).setClickable(false);
 			((EditText)findViewById(R.id.aO)).setFocusable(false);
-			//load the data into the text fields
-			String currencyName = intent.getStringExtra("CURR");
-			// The code field has been disabled just above, so the loaded code stays fixed and
-			// saving updates this same currency.
-			loadCurrency(currencyName);
+			// The data was loaded into the text fields in onCreate. The code field has been
+			// disabled just above, so the loaded code stays fixed and saving updates this same
+			// currency.
         } else {
         	this.setTitle(R.string.au);
 			//and the clear button text
@@ -250,6 +251,8 @@ public class EditActivity extends Activity
 			//currency value not a number
 			return;
 		}
+		// A zero rate written with decimals, such as "0.00", defaults to 1 as "0" does.
+		if (bc1.signum() == 0) bc1 = BigDecimal.ONE;
 		
 		// Stored values appear to be relative to EUR, while the fields show amounts relative to
 		// the current base. For a base other than EUR, the entered rate is multiplied by the

@@ -209,6 +209,24 @@ public class EditCurrencyTest {
 		assertTrue(cuc.isActive());
 	}
 
+	/** Edits not saved yet survive leaving the screen; a zero rate written with decimals, its inverse cleared, saves as 1. */
+	@Test
+	public void unsavedEditsSurviveLeavingAndAZeroRateSavesAsOne() {
+		ListCurrenciesActivity.saveBaseCurrency(ctx, "USD", String.valueOf(1 / 1.5));
+		ActivityController<EditActivity> screen = Robolectric.buildActivity(EditActivity.class,
+				new Intent("sk.dorvaro.ccalcpluss.intent.action.EDIT").putExtra("CURR", "GBP")).setup();
+		EditActivity a = screen.get();
+		field(a, R.id.aW).setText("Sterling");
+		type(a, R.id.be, "0.00");
+		field(a, R.id.aR).setText("");
+		screen.pause().stop().restart().resume();
+		assertEquals("Sterling", field(a, R.id.aW).getText().toString());
+		assertEquals("0.00", field(a, R.id.be).getText().toString());
+		a.findViewById(R.id.I).performClick();
+		assertEquals(1.5, DB.getCurrency(ctx, "GBP").getValue().doubleValue(), 1e-9);
+		assertEquals("Sterling", DB.getCurrency(ctx, "GBP").getName());
+	}
+
 	/** With a thousands separator, the fields show "1 000"; Save and "Set as base" read that back. */
 	@Test
 	public void ratesShownWithAThousandsSeparatorAreReadBack() {

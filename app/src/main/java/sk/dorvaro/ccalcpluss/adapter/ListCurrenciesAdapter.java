@@ -206,21 +206,22 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
          */
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults results = new FilterResults();
-            
+            // Loaded into a local list: only publishResults, on the UI thread, replaces the field.
+            List loaded;
             synchronized ( lock ) {
-            	currencies = DB.getCurrencies(context, false, true);
+            	loaded = DB.getCurrencies(context, false, true);
 			}
 
             if (prefix == null || prefix.length() == 0) {
                 synchronized (lock) {
-                    results.values = currencies;
-                    results.count = currencies.size();
+                    results.values = loaded;
+                    results.count = loaded.size();
                 }
             } else {
                 // Case-insensitive substring match on name first, then code; each currency is
                 // added at most once.
                 String prefixString = prefix.toString().toLowerCase();
-                List list = currencies;
+                List list = loaded;
 
                 int count = list.size();
                 ArrayList newValues = new ArrayList(count);

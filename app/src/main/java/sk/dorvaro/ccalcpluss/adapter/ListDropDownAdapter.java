@@ -25,10 +25,9 @@ public class ListDropDownAdapter extends ArrayAdapter {
     private LayoutInflater inflater;
     private Context context;
     /**
-     * Static, so it is shared by every instance and only points to the holder of the most recently
-     * bound view; it is reassigned on every getView.
+     * Only points to the holder of the most recently bound view; it is reassigned on every getView.
      */
-    private static ViewHolder sharedHolder;
+    private ViewHolder sharedHolder;
     
     public ListDropDownAdapter(Context context, List ci) {
     	super(context, R.layout.spinner_item, R.layout.spinner_dropdown_item, ci);

@@ -50,8 +50,8 @@ public class AndroidSaxFeedParser {
                 int pos = body.indexOf(vlt);
                 int pos2 = body.indexOf(" " + code.toUpperCase() + "<br/>");
 
-                // If either marker is absent the substring throws and rate stays unset; a zero
-                // rate makes the inverse infinite.
+                // If either marker is absent the substring throws and rate stays unset, which
+                // fetchCurrency reports as a failure; a zero rate makes the inverse infinite.
                 try {
                     c.rate = Double.parseDouble(body.substring(pos + vlt.length(), pos2));
                     c.inverseRate = 1 / c.rate;
@@ -60,11 +60,13 @@ public class AndroidSaxFeedParser {
             }
         });
 
-        try {
-            Xml.parse(this.openStream(), Xml.Encoding.UTF_8, root.getContentHandler());
+        try (InputStream in = this.openStream()) {
+            Xml.parse(in, Xml.Encoding.UTF_8, root.getContentHandler());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+        // A description without the markers or the number leaves the rate unset: a failed fetch.
+        if (c.rate == null) throw new RuntimeException();
 
         return c;
     }

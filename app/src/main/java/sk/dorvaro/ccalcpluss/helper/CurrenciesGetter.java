@@ -98,6 +98,9 @@ public class CurrenciesGetter {
           } else return result;
         } catch (Exception e) {
         	return result;
+        } finally {
+            // Closes the response stream and the connection of this one-off client.
+            httpclient.getConnectionManager().shutdown();
         }
     }
 

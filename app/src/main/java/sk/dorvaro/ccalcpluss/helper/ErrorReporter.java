@@ -296,12 +296,11 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 		report.append("Cause : \n");
 		report.append("======= \n");
 
-		// Append the writer's whole content once for every cause in the chain
+		// Append each cause's trace once; the writer is emptied before each one
 		Throwable cause = e.getCause();
 		while (cause != null) {
+			result.getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
-			// The writer is never cleared, so each pass appends everything written so far: with
-			// two causes the top trace appears three times and the first cause twice.
 			report.append(result.toString());
 			cause = cause.getCause();
 		}

@@ -109,9 +109,8 @@ public class NumericOnKeyListener implements View.OnClickListener
 				// Only the first character of the separator preference is typed.
 				char[] decimalSeparatorChars = {decimalSeparator.charAt(0)};
 				KeyEvent[] decimalSeparetorEvents = keyCharacterMap.getEvents(decimalSeparatorChars);
-				// Uses targetId before the -1 default below is applied, so this lookup assumes a
-				// field has already had focus.
-				EditText activeField = (EditText)activity.findViewById(targetId);
+				// Runs before the -1 default below is applied, so it takes the same bf default.
+				EditText activeField = (EditText)activity.findViewById(targetId == -1 ? R.id.bf : targetId);
 				// only one decimal separator per field
 				if (!activeField.getText().toString().contains(decimalSeparator))
 				{

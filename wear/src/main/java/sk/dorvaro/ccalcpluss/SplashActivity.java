@@ -84,4 +84,11 @@ public class SplashActivity extends Activity implements GoogleApiClient.Connecti
             });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // The client exists only when the splash waited for the phone.
+        if (apiClient != null) apiClient.disconnect();
+        super.onDestroy();
+    }
 }

@@ -21,6 +21,7 @@ import com.google.android.gms.wearable.WearableListenerService;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -57,8 +58,14 @@ public class DataLayerListenerService extends WearableListenerService {
             Log.w("ccalcpluss", "Requested an unknown Asset.");
             return null;
         }
-        // decode the stream into a bitmap
-        return BitmapFactory.decodeStream(assetInputStream);
+        // decode the stream into a bitmap, then close the stream
+        Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
+        try {
+            assetInputStream.close();
+        } catch (IOException e) {
+            // the bitmap is already decoded
+        }
+        return bitmap;
 
     }
 
@@ -115,10 +122,9 @@ public class DataLayerListenerService extends WearableListenerService {
 
     public static boolean saveBitmap(Context context, Bitmap bitmap, String key) {
         boolean res = false;
-        try {
-            FileOutputStream stream = context.openFileOutput(key + ".png", Context.MODE_PRIVATE);
+        // The stream is closed even when compress throws, as it does for a null bitmap.
+        try (FileOutputStream stream = context.openFileOutput(key + ".png", Context.MODE_PRIVATE)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            stream.close();
             res = true;
         } catch (Exception e) {
             Log.e("ccalcpluss", "error by save: " + e.getMessage());

@@ -240,7 +240,7 @@ public class EditActivity extends Activity
 		if( b == null || "".equals(b) ) return;
 		
 		//multipliers will default to 1 if not filled
-		if( c == null || "".equals(c) || "0".equals(c) ) c = "1";
+		if( c == null || "".equals(c) ) c = "1";
 		if( ic == null || "".equals(ic) ) ic = "1";
 		
 		BigDecimal bc1, ibc1;
@@ -251,7 +251,7 @@ public class EditActivity extends Activity
 			//currency value not a number
 			return;
 		}
-		// A zero rate written with decimals, such as "0.00", defaults to 1 as "0" does.
+		// A zero rate, whether written "0" or "0.00", defaults to 1 as an empty one does.
 		if (bc1.signum() == 0) bc1 = BigDecimal.ONE;
 		
 		// Stored values appear to be relative to EUR, while the fields show amounts relative to

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.TextView;
 
-import com.ixnotro.b;
+import com.ixnotro.MoreApps;
 import com.flurry.android.FlurryAgent;
 
 /**
@@ -75,7 +75,7 @@ public class AboutActivity extends Activity {
 		findViewById(R.id.H).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				b.a(AboutActivity.this);
+				MoreApps.show(AboutActivity.this);
 			}
 		});
 

@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.ixnotro.b;
+import com.ixnotro.MoreApps;
 
 import sk.dorvaro.ccalcpluss.AboutActivity;
 import sk.dorvaro.ccalcpluss.MainActivity;
@@ -133,7 +133,7 @@ public class NumericOnKeyListener implements View.OnClickListener
 				return;
 			case (R.id.M):
 				vibrateFeedback();
-				b.a(activity);
+				MoreApps.show(activity);
 				return;
 
 			case (R.id.Q):

@@ -6,9 +6,9 @@ import android.content.Intent;
 /**
  * Entry point of the more-apps screen.
  */
-public final class b {
+public final class MoreApps {
 
-	public static void a(Activity activity) {
+	public static void show(Activity activity) {
 		activity.startActivity(new Intent(activity, MoreAppsListActivity.class));
 	}
 }

@@ -20,11 +20,11 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.zenrolio.foundation.android.BaseActivity;
 
-import common.Lazies;
 
 import java.util.List;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
@@ -56,10 +56,10 @@ public final class ConsentActivity extends BaseActivity {
 
     public ConsentActivity() {
         super(R.layout.activity_consent);
-        this.appInfo = Lazies.lazy(new AppInfoProvider());
-        this.isCloseable = Lazies.lazy(new IsCloseableProvider());
-        this.theme = Lazies.lazy(new ThemeProvider());
-        this.consentStatus = Lazies.lazy(new ConsentStatusProvider());
+        this.appInfo = LazyKt.lazy(new AppInfoProvider());
+        this.isCloseable = LazyKt.lazy(new IsCloseableProvider());
+        this.theme = LazyKt.lazy(new ThemeProvider());
+        this.consentStatus = LazyKt.lazy(new ConsentStatusProvider());
     }
 
     private static void onGrantedClick(ConsentActivity activity, View view) {

@@ -5,8 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import androidx.core.content.IntentCompat
-import diagnostics.fail
-import extras.readStringExtra
 import java.io.Serializable
 
 /**
@@ -37,7 +35,7 @@ internal class ConfigExtraReader(
             Long::class.java.isAssignableFrom(type) -> intent.getLongExtra(key, 0L)
             Float::class.java.isAssignableFrom(type) -> intent.getFloatExtra(key, 0f)
             Double::class.java.isAssignableFrom(type) -> intent.getDoubleExtra(key, 0.0)
-            String::class.java.isAssignableFrom(type) -> intent.readStringExtra(key)
+            String::class.java.isAssignableFrom(type) -> intent.getStringExtra(key)
             CharSequence::class.java.isAssignableFrom(type) -> intent.getCharSequenceExtra(key)
             Parcelable::class.java.isAssignableFrom(type) ->
                 IntentCompat.getParcelableExtra(intent, key, Parcelable::class.java)
@@ -56,7 +54,7 @@ internal class ConfigExtraReader(
             IntArray::class.java.isAssignableFrom(type) -> intent.getIntArrayExtra(key)
             LongArray::class.java.isAssignableFrom(type) -> intent.getLongArrayExtra(key)
             ShortArray::class.java.isAssignableFrom(type) -> intent.getShortArrayExtra(key)
-            else -> fail("Illegal value type $type for key \"$key\"")
+            else -> error("Illegal value type $type for key \"$key\"")
         }
         // Throws if the getter returned null or a value of another type.
         result as BottomSheetDialogConfig

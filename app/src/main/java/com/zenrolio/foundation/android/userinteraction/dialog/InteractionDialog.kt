@@ -20,13 +20,14 @@ import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.util.TypedValueCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.isVisible
 import androidx.dynamicanimation.animation.DynamicAnimation
 import com.zenrolio.foundation.android.BaseActivity
 import com.zenrolio.foundation.android.components.RedistButton
 import com.zenrolio.foundation.android.userinteraction.InteractionEvents
-import common.Lazies
+import com.zenrolio.foundation.android.userinteraction.R
 import kotlin.math.roundToInt
 import nl.dionsegijn.konfetti.KonfettiView
 import nl.dionsegijn.konfetti.models.Shape
@@ -36,42 +37,37 @@ import springs.spring
 import springs.withEndAction
 import tracking.InteractionDialogTracker
 import ui.doOnApplyWindowInsets
-import units.dpToPx
-import userinteraction.Dimens
-import userinteraction.Drawables
-import userinteraction.Layouts
-import userinteraction.ViewIds
 import utils.intentArg
 
 /**
  * Full-screen activity that shows a dialog or bottom sheet from an InteractionDialogConfig. It
  * reports the pressed button through the activity result and InteractionEvents.
  */
-class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
+class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
 
-    private val konfettiView: KonfettiView by Lazies.lazy {
-        ActivityCompat.requireViewById<KonfettiView>(this, ViewIds.konfetti)
+    private val konfettiView: KonfettiView by lazy {
+        ActivityCompat.requireViewById<KonfettiView>(this, R.id.interaction_konfetti)
     }
-    private val dismissView: View by Lazies.lazy {
-        ActivityCompat.requireViewById<View>(this, ViewIds.dismiss)
+    private val dismissView: View by lazy {
+        ActivityCompat.requireViewById<View>(this, R.id.interaction_dismiss)
     }
-    private val iconView: ImageView by Lazies.lazy {
-        ActivityCompat.requireViewById<ImageView>(this, ViewIds.icon)
+    private val iconView: ImageView by lazy {
+        ActivityCompat.requireViewById<ImageView>(this, R.id.interaction_icon)
     }
-    private val titleView: TextView by Lazies.lazy {
-        ActivityCompat.requireViewById<TextView>(this, ViewIds.title)
+    private val titleView: TextView by lazy {
+        ActivityCompat.requireViewById<TextView>(this, R.id.interaction_title)
     }
-    private val messageView: TextView by Lazies.lazy {
-        ActivityCompat.requireViewById<TextView>(this, ViewIds.message)
+    private val messageView: TextView by lazy {
+        ActivityCompat.requireViewById<TextView>(this, R.id.interaction_message)
     }
-    private val primaryButton: RedistButton by Lazies.lazy {
-        ActivityCompat.requireViewById<RedistButton>(this, ViewIds.primaryButton)
+    private val primaryButton: RedistButton by lazy {
+        ActivityCompat.requireViewById<RedistButton>(this, R.id.interaction_primary_button)
     }
-    private val secondaryButton: RedistButton by Lazies.lazy {
-        ActivityCompat.requireViewById<RedistButton>(this, ViewIds.secondaryButton)
+    private val secondaryButton: RedistButton by lazy {
+        ActivityCompat.requireViewById<RedistButton>(this, R.id.interaction_secondary_button)
     }
-    private val containerView: View by Lazies.lazy {
-        ActivityCompat.requireViewById<View>(this, ViewIds.container)
+    private val containerView: View by lazy {
+        ActivityCompat.requireViewById<View>(this, R.id.interaction_container)
     }
 
     /**
@@ -98,9 +94,9 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         ).addShapes(
             Shape.Square,
             Shape.Circle,
-            Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiShape1))),
-            Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiShape2))),
-            Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, Drawables.confettiShape3))),
+            Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_1))),
+            Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_2))),
+            Shape.DrawableShape(checkNotNull(ContextCompat.getDrawable(this, R.drawable.confetti_3))),
         ).addSizes(
             Size(12, 6f),
             Size(10, 5f),
@@ -122,7 +118,7 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         applyLayout()
 
         if (config.isCancelable) {
-            this@InteractionDialog.findViewById<View>(ViewIds.touchOutside)!!
+            this@InteractionDialog.findViewById<View>(R.id.interaction_touch_outside)!!
                 .setOnClickListener(::onCloseClick)
         }
 
@@ -193,8 +189,8 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         }
 
         val backgroundResId = when (config.displayMode) {
-            DisplayMode.DIALOG -> Drawables.dialogBackground
-            DisplayMode.SHEET -> Drawables.sheetBackground
+            DisplayMode.DIALOG -> R.drawable.interaction_dialog_background
+            DisplayMode.SHEET -> R.drawable.interaction_sheet_background
         }
         containerView.background = checkNotNull(ContextCompat.getDrawable(this, backgroundResId))
         val layoutParams = containerView.layoutParams as FrameLayout.LayoutParams
@@ -206,12 +202,12 @@ class InteractionDialog : BaseActivity(Layouts.interactionDialog) {
         // On wide screens the container gets a fixed width and is centred horizontally. A sheet
         // then becomes BOTTOM or CENTER_HORIZONTAL. Narrow screens use margins instead.
         if (getScreenSize(this).width > 600) {
-            layoutParams.width = resources.getDimensionPixelSize(Dimens.dialogWidth)
+            layoutParams.width = resources.getDimensionPixelSize(R.dimen.interaction_dialog_width)
             layoutParams.gravity = layoutParams.gravity or Gravity.CENTER_HORIZONTAL
         } else {
             val margin = when (config.displayMode) {
                 // 24 dp is converted with the system display metrics, e.g. 48 px at density 2.0.
-                DisplayMode.DIALOG -> dpToPx(24, Resources.getSystem().displayMetrics).roundToInt()
+                DisplayMode.DIALOG -> TypedValueCompat.dpToPx(24f, Resources.getSystem().displayMetrics).roundToInt()
                 DisplayMode.SHEET -> 0
             }
             layoutParams.setMarginEnd(margin)

@@ -41,7 +41,6 @@ import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackConfigPr
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import common.Lazies
 import feedback.InteractionFeedback
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -61,7 +60,7 @@ import kotlin.math.roundToInt
 
 class RatingScreen3 : BaseActivity() {
 
-    private val starViews: List<StarView> by Lazies.lazy {
+    private val starViews: List<StarView> by lazy {
         val decorView = window.decorView
         intArrayOf(
             R.id.star1,
@@ -73,7 +72,7 @@ class RatingScreen3 : BaseActivity() {
             .map { ViewCompat.requireViewById<StarView>(decorView, it) }
     }
 
-    private val completionStar: StarView by Lazies.lazy {
+    private val completionStar: StarView by lazy {
         ActivityCompat.requireViewById<StarView>(this, R.id.star5)
     }
 
@@ -85,16 +84,16 @@ class RatingScreen3 : BaseActivity() {
         ContextCompat.getColor(this@RatingScreen3, R.color.rating_screen_light)
     }
 
-    private val iconView: ImageView by Lazies.lazy { ActivityCompat.requireViewById<ImageView>(this, R.id.imageView) }
-    private val footerView: View by Lazies.lazy { ActivityCompat.requireViewById<View>(this, R.id.footer) }
-    private val headerView: View by Lazies.lazy { ActivityCompat.requireViewById<View>(this, R.id.header) }
-    private val submitButton: RedistButton by Lazies.lazy { ActivityCompat.requireViewById<RedistButton>(this, R.id.submitButton) }
-    private val bannerView: View by Lazies.lazy { ActivityCompat.requireViewById<View>(this, R.id.banner) }
-    private val rootView: View by Lazies.lazy { ActivityCompat.requireViewById<View>(this, R.id.rootView) }
-    private val ratingLabel: TextView by Lazies.lazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingLabel) }
-    private val titleView: TextView by Lazies.lazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingTitle) }
-    private val subtitleView: TextView by Lazies.lazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingMessage) }
-    private val cardView: View by Lazies.lazy { ActivityCompat.requireViewById<View>(this, R.id.card) }
+    private val iconView: ImageView by lazy { ActivityCompat.requireViewById<ImageView>(this, R.id.imageView) }
+    private val footerView: View by lazy { ActivityCompat.requireViewById<View>(this, R.id.footer) }
+    private val headerView: View by lazy { ActivityCompat.requireViewById<View>(this, R.id.header) }
+    private val submitButton: RedistButton by lazy { ActivityCompat.requireViewById<RedistButton>(this, R.id.submitButton) }
+    private val bannerView: View by lazy { ActivityCompat.requireViewById<View>(this, R.id.banner) }
+    private val rootView: View by lazy { ActivityCompat.requireViewById<View>(this, R.id.rootView) }
+    private val ratingLabel: TextView by lazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingLabel) }
+    private val titleView: TextView by lazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingTitle) }
+    private val subtitleView: TextView by lazy { ActivityCompat.requireViewById<TextView>(this, R.id.ratingMessage) }
+    private val cardView: View by lazy { ActivityCompat.requireViewById<View>(this, R.id.card) }
 
     // Views that fade out while the card expands to the feedback screen
     private val fadingViews: List<View>
@@ -111,7 +110,7 @@ class RatingScreen3 : BaseActivity() {
         }
     }
 
-    private val viewModel by Lazies.lazy {
+    private val viewModel by lazy {
         RatingViewModel(config.settings)
     }
 

@@ -34,6 +34,8 @@ import androidx.core.view.updateLayoutParams
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.lifecycleScope
+import androidx.transition.AutoTransition
+import androidx.transition.Fade
 import androidx.transition.TransitionManager
 import com.airbnb.lottie.LottieAnimationView
 import com.zenrolio.foundation.android.BaseActivity
@@ -45,7 +47,6 @@ import com.zenrolio.foundation.android.userinteraction.feedback.FeedbackConfigPr
 import com.google.android.material.shape.CornerFamily
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.google.android.material.shape.ShapeAppearanceModel
-import common.Lazies
 import feedback.InteractionFeedback
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -57,8 +58,6 @@ import springs.withEndAction
 import store.canOpenStore
 import store.launchStore
 import themes.resolveColor
-import transitions.ContentRevealTransition
-import transitions.RatingChangeTransition
 import viewbinding.viewBinding
 import kotlin.coroutines.resume
 import kotlin.math.roundToInt
@@ -97,7 +96,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         check(intent.hasExtra(KEY_CONFIG)) { "Intent does not contain a value with the key: $KEY_CONFIG." }
         IntentCompat.getParcelableExtra(intent, KEY_CONFIG, Parcelable::class.java) as RatingConfig
     }
-    private val analytics by Lazies.lazy { RatingViewModel(config.settings) }
+    private val analytics by lazy { RatingViewModel(config.settings) }
 
     private val tapHandler = InteractionFeedback()
     private var fireworksJob: Job? = null
@@ -342,7 +341,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         updateTitle()
         updateHeaderButton()
         constraintSet.applyTo(binding.root)
-        val transition = RatingChangeTransition()
+        val transition = AutoTransition()
         TransitionManager.beginDelayedTransition(binding.root, transition)
     }
 
@@ -655,7 +654,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
             constraintSet.setVisibility(R.id.content_group, View.VISIBLE)
             // Preselected content appears without the reveal transition.
             if (!config.fiveStarsPreselected) {
-                val contentTransition = ContentRevealTransition()
+                val contentTransition = Fade()
                 TransitionManager.beginDelayedTransition(binding.root, contentTransition)
             }
             constraintSet.applyTo(binding.root)

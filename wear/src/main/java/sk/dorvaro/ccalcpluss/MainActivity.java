@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
                 } else {
                     // This is the inverse of the source rate, kept to 9 places. A stored rate of 0
                     // makes the divide throw ArithmeticException.
-                    BigDecimal src = (new BigDecimal(1)).divide(BigDecimal.valueOf(getCurrencyValue(sourceResourceId)), 9, RoundingMode.HALF_EVEN);
+                    BigDecimal src = BigDecimal.ONE.divide(BigDecimal.valueOf(getCurrencyValue(sourceResourceId)), 9, RoundingMode.HALF_EVEN);
                     BigDecimal dest = BigDecimal.valueOf(getCurrencyValue(currentResourceId));
                     ((TextView) findViewById(currentResourceId)).setText(formatConversion(sampleNumber, src, dest, 2));
                 }
@@ -93,22 +93,22 @@ public class MainActivity extends BaseActivity implements GoogleApiClient.Connec
      */
     private Float getCurrencyValue(int resourceId) {
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("converter.prefs", Context.MODE_MULTI_PROCESS);
-        String resource;
+        String valueKey;
         switch (resourceId) {
             case R.id.t_curr1:
-                resource = "currency1_value";
+                valueKey = "currency1_value";
                 break;
             case R.id.t_curr2:
-                resource = "currency2_value";
+                valueKey = "currency2_value";
                 break;
             case R.id.t_curr3:
-                resource = "currency3_value";
+                valueKey = "currency3_value";
                 break;
             default:
-                resource = "currency4_value";
+                valueKey = "currency4_value";
                 break;
         }
-        return prefs.getFloat(resource, 1f);
+        return prefs.getFloat(valueKey, 1f);
     }
 
     /**

@@ -68,8 +68,8 @@ public class SplashActivity extends Activity implements GoogleApiClient.Connecti
         } else {
             apiClient = new GoogleApiClient.Builder(this)
                     .addApi(Wearable.API)
-                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addConnectionCallbacks(this)
+                    .addOnConnectionFailedListener(this)
                     .build();
 
             apiClient.connect();

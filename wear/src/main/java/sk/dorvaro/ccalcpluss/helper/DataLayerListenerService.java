@@ -11,7 +11,6 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.data.FreezableUtils;
 import com.google.android.gms.wearable.Asset;
-import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataMap;
@@ -46,13 +45,13 @@ public class DataLayerListenerService extends WearableListenerService {
     }
 
 
-    public static Bitmap loadBitmapFromAsset(GoogleApiClient mGoogleApiClient, Asset asset) {
+    public static Bitmap loadBitmapFromAsset(GoogleApiClient googleApiClient, Asset asset) {
         if (asset == null) {
             throw new IllegalArgumentException("Asset must be non-null");
         }
         // read the asset's data as a stream
-        InputStream assetInputStream = ((DataApi.GetFdForAssetResult) Wearable.DataApi
-                .getFdForAsset(mGoogleApiClient, asset).await()).getInputStream();
+        InputStream assetInputStream = Wearable.DataApi
+                .getFdForAsset(googleApiClient, asset).await().getInputStream();
 
         if (assetInputStream == null) {
             Log.w("ccalcpluss", "Requested an unknown Asset.");
@@ -88,19 +87,19 @@ public class DataLayerListenerService extends WearableListenerService {
         editor.commit();
     }
 
-    public static void handleDataItems(GoogleApiClient mGoogleApiClient, Context context, List<DataEvent> dataItems) {
+    public static void handleDataItems(GoogleApiClient googleApiClient, Context context, List<DataEvent> dataItems) {
         for (DataEvent event : dataItems) {
             Uri uri = event.getDataItem().getUri();
             // Only items whose URI contains "currency" are handled. The last path segment must be
             // an integer from 100 to 103, and each id selects one slot.
             if (uri.toString().contains("currency")) {
                 DataMap dataMap = DataMapItem.fromDataItem(event.getDataItem()).getDataMap();
-                // Only event type 1 is processed, so other types are ignored.
-                if (event.getType() == 1) {
+                // Only changed items are processed, so deletions are ignored.
+                if (event.getType() == DataEvent.TYPE_CHANGED) {
                     int id = Integer.parseInt(uri.getLastPathSegment());
                     // A null bitmap here makes compress throw inside saveBitmap. That failure is
                     // logged and returns false, and the rate is still saved after it.
-                    saveBitmap(context, loadBitmapFromAsset(mGoogleApiClient, dataMap.getAsset("watch.icon")), id + "");
+                    saveBitmap(context, loadBitmapFromAsset(googleApiClient, dataMap.getAsset("watch.icon")), id + "");
                     switch (id) {
                         case 100:
                             saveCurrency(context, "currency1", dataMap.getString("watch.currency.code"), dataMap.getDouble("watch.value"));
@@ -134,17 +133,17 @@ public class DataLayerListenerService extends WearableListenerService {
 
     @Override
     public void onDataChanged(DataEventBuffer eventBuffer) {
-        final GoogleApiClient mGoogleApiClient = new GoogleApiClient.Builder(this)
+        final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API).build();
 
         ConnectionResult connectionResult =
-                mGoogleApiClient.blockingConnect(30, TimeUnit.SECONDS);
+                googleApiClient.blockingConnect(30, TimeUnit.SECONDS);
 
         if (!connectionResult.isSuccess()) {
             Log.e("ccalcpluss", "Failed to connect to GoogleApiClient.");
             return;
         }
         final List<DataEvent> events = FreezableUtils.freezeIterable(eventBuffer);
-        handleDataItems(mGoogleApiClient, getBaseContext(), events);
+        handleDataItems(googleApiClient, getBaseContext(), events);
     }
 }

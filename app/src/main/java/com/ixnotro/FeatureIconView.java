@@ -57,7 +57,7 @@ public class FeatureIconView extends RelativeLayout {
 	}
 	
 	private void bindIcon() {
-		this.imageLoader.displayImage(this.app.getIconUrl(),(ImageView) this.icon);
+		this.imageLoader.displayImage(this.app.getIconUrl(),this.icon);
 		root.setVisibility(View.VISIBLE);
 		appearAnimation.reset();
 		appearAnimation.setFillAfter(true);

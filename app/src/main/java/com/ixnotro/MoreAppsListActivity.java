@@ -2,6 +2,7 @@ package com.ixnotro;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -40,8 +41,7 @@ public class MoreAppsListActivity extends ListActivity {
         public AppListAdapter(Activity context)
         {
             super(context, R.layout.more_apps_row, MoreAppsListActivity.this.apps);
-            inflater = null;
-            inflater = (LayoutInflater)MoreAppsListActivity.this.getSystemService("layout_inflater");
+            inflater = (LayoutInflater)MoreAppsListActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             imageLoader = new ImageLoader(MoreAppsListActivity.this.getApplicationContext());
         }
 
@@ -137,11 +137,11 @@ public class MoreAppsListActivity extends ListActivity {
         store.trackClick(app.getId());
         try
         {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse((new StringBuilder()).append(MarketLinks.getDetailsUrlPrefix()).append(app.getPackageName()).toString())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((new StringBuilder()).append(MarketLinks.getDetailsUrlPrefix()).append(app.getPackageName()).toString())));
         }
         catch(Exception ex)
         {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(MarketLinks.getFallbackUrl())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MarketLinks.getFallbackUrl())));
         }
     }
 

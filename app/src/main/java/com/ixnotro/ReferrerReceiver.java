@@ -22,12 +22,11 @@ public class ReferrerReceiver extends BroadcastReceiver
 
     public void onReceive(Context context, Intent intent)
     {
-        String s;
-        String as[];
+        String referrer;
+        String params[];
         Map intentValues;
-        String as1[];
-        int j;
-        int k;
+        int count;
+        int index;
         try
         {
             // Touch the extras so that a malformed bundle fails here
@@ -40,36 +39,35 @@ public class ReferrerReceiver extends BroadcastReceiver
         }
         if(intent.getAction().equals("com.android.vending.INSTALL_REFERRER"))
         {
-            s = intent.getStringExtra("referrer");
-            if(s != null && s.length() != 0) {
-            	as = s.split("&");
+            referrer = intent.getStringExtra("referrer");
+            if(referrer != null && referrer.length() != 0) {
+            	params = referrer.split("&");
                 intentValues = new HashMap();
-                as1 = as;
-                j = as1.length;
-                k = 0;
-                while(k < j) {
-                    String split[] = as1[k].split("=");
+                count = params.length;
+                index = 0;
+                while(index < count) {
+                    String split[] = params[index].split("=");
                     // A malformed parameter is skipped; the ones after it are still read.
                     if(split.length == 2) {
                     	intentValues.put(split[0], split[1]);
                     }
-                    k++;
+                    index++;
                 }
                 String sdkKeyValue = (String)intentValues.get("sdkkey");
-                int i = -1;
+                int appId = -1;
                 try {
-                	i = Integer.valueOf((String)intentValues.get("app_id"));
+                	appId = Integer.valueOf((String)intentValues.get("app_id"));
                 } catch (NumberFormatException ex) {
                 	
                 }
-                if(sdkKeyValue != null && i != -1) {
-                	AppCatalog.registerReferral(i,sdkKeyValue);
+                if(sdkKeyValue != null && appId != -1) {
+                	AppCatalog.registerReferral(appId,sdkKeyValue);
                 }
-                SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                ed.putString("Referrer", s);
-                ed.putString("sdkKey", sdkKeyValue);
-                ed.putString("app_id", (new StringBuilder()).append(i).append(" # ").append((String)intentValues.get("app_id")).toString());
-                ed.commit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                editor.putString("Referrer", referrer);
+                editor.putString("sdkKey", sdkKeyValue);
+                editor.putString("app_id", (new StringBuilder()).append(appId).append(" # ").append((String)intentValues.get("app_id")).toString());
+                editor.commit();
             } else {
             	Log.e("Install Referrer"	, "No Referrer found");
             }

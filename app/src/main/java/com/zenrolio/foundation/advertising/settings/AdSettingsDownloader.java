@@ -37,7 +37,7 @@ public class AdSettingsDownloader extends BaseAdSettingsDownloader {
                     if (primaryUrl == null) {
                         primaryUrl = AdSettingsDownloader.AD_SETTINGS_URL;
                     }
-                    PageResult result = AdSettingsDownloader.this.getPageContent(primaryUrl, 10000, lastCheckTime);
+                    PageResult result = AdSettingsDownloader.this.getPageContent(primaryUrl, TIMEOUT_MILLIS, lastCheckTime);
                     AdSettings primarySettings = null;
                     if (result != null && !result.isUnchanged()) {
                         try {
@@ -49,7 +49,7 @@ public class AdSettingsDownloader extends BaseAdSettingsDownloader {
                         }
                     }
                     if (result == null) {
-                        result = AdSettingsDownloader.this.getPageContent(AdSettingsDownloader.BACKUP_AD_SETTINGS_URL, 10000, lastCheckTime);
+                        result = AdSettingsDownloader.this.getPageContent(AdSettingsDownloader.BACKUP_AD_SETTINGS_URL, TIMEOUT_MILLIS, lastCheckTime);
                     }
                     if (result != null) {
                         if (result.isUnchanged()) {
@@ -60,11 +60,11 @@ public class AdSettingsDownloader extends BaseAdSettingsDownloader {
                             if (primarySettings == null) {
                                 primarySettings = AdSettingsDownloader.this.parseAdSettings(settingsJson);
                             }
-                            if (!primarySettings.getVersion().equals("6")) {
+                            if (!primarySettings.getVersion().equals(BaseAdSettingsDownloader.ADS_VERSION)) {
                                 AdSettingsDownloader.log.d("Downloaded ad settings are out-of-date.   Resetting ads info.");
                                 AdSettingsDownloader.this.eliminateSettings();
                             } else {
-                                AdSettingsDownloader.this.applicationSettings.b("AdSettings", settingsJson);
+                                AdSettingsDownloader.this.applicationSettings.b(BaseAdSettingsDownloader.AD_SETTINGS, settingsJson);
                                 AdSettingsDownloader.this.applicationSettings.b(AdSettingsDownloader.AD_SETTINGS_PRIMARY_URL, primarySettings.getPrimaryUrl());
                                 AdSettingsDownloader.this.applicationSettings.b(BaseAdSettingsDownloader.AD_SETTINGS_CHECK_TIME, System.currentTimeMillis());
                                 AdSettingsDownloader.this.adSettings = primarySettings;

@@ -39,7 +39,7 @@ public abstract class BaseAdSettingsDownloader implements IAdSettingsDownloader 
         if (this.adSettings == null) {
             AdSettings settings = loadCachedSettings();
             if (settings != null) {
-                if (settings.getVersion().equals("6")) {
+                if (settings.getVersion().equals(ADS_VERSION)) {
                     this.adSettings = settings;
                 } else {
                     eliminateSettings();
@@ -52,7 +52,7 @@ public abstract class BaseAdSettingsDownloader implements IAdSettingsDownloader 
     protected AdSettings loadCachedSettings() {
         AdSettings settings = null;
         try {
-            String cachedSettings = this.applicationSettings.a("AdSettings");
+            String cachedSettings = this.applicationSettings.a(AD_SETTINGS);
             if (cachedSettings == null) {
                 this.log.c("Ad Settings in Preferences is null");
             } else {
@@ -80,7 +80,7 @@ public abstract class BaseAdSettingsDownloader implements IAdSettingsDownloader 
                 this.log.a((Object) "Error parsing ad settings", (Throwable) e);
                 return;
             }
-            if (!adSettings.getVersion().equals("6")) {
+            if (!adSettings.getVersion().equals(ADS_VERSION)) {
                 this.log.d("Downloaded ad settings are out-of-date.   Resetting ads info.");
                 eliminateSettings();
             } else {

@@ -15,8 +15,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
  */
 public class ButtonRedist extends MaterialButton {
 
-    public static final Companion Companion = new Companion(null);
-
     private long lastClickTime;
     private View.OnClickListener clickListener;
 
@@ -63,14 +61,5 @@ public class ButtonRedist extends MaterialButton {
                 onClickListener.onClick(this);
             }
         });
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }

@@ -25,7 +25,7 @@ public final class DefaultIconProvider extends Lambda<Drawable> implements Funct
     public final Drawable invoke() {
         final Drawable drawable = ContextCompat.getDrawable(this.context, this.resourceId);
         if (drawable == null)
-            throw new IllegalStateException("Required value was null.".toString());
+            throw new IllegalStateException("Required value was null.");
         return drawable;
     }
 }

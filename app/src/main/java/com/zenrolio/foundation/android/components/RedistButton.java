@@ -146,7 +146,7 @@ public final class RedistButton extends FrameLayout {
 
         // Font lookup order: getFont on API 26+, then a font resource id (an unloadable one
         // throws), then a family name; an empty name gives Typeface.DEFAULT.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             font = t.getFont(com.zenrolio.foundation.android.R.styleable.RedistButton_fontFamily);
         }
 
@@ -156,7 +156,7 @@ public final class RedistButton extends FrameLayout {
             if (fontResId != -1) {
                 font = ResourcesCompat.getFont(context, fontResId);
                 if (font == null) {
-                    throw new IllegalStateException("Required value was null.".toString());
+                    throw new IllegalStateException("Required value was null.");
                 }
             } else {
                 fontName = t.getString(com.zenrolio.foundation.android.R.styleable.RedistButton_fontFamily);
@@ -166,7 +166,7 @@ public final class RedistButton extends FrameLayout {
                 if (fontName.length() == 0) {
                     font = Typeface.DEFAULT;
                 } else {
-                    font = Typeface.create(fontName, 0);
+                    font = Typeface.create(fontName, Typeface.NORMAL);
                 }
             }
         }
@@ -210,7 +210,7 @@ public final class RedistButton extends FrameLayout {
     }
 
     private final Drawable getDefaultIcon() {
-        return (Drawable) this.defaultIconLazy.getValue();
+        return this.defaultIconLazy.getValue();
     }
 
     /**
@@ -225,7 +225,7 @@ public final class RedistButton extends FrameLayout {
         button.setInsetBottom(0);
         button.setInsetTop(0);
         button.setLetterSpacing(0f);
-        button.setIconGravity(2);
+        button.setIconGravity(MaterialButton.ICON_GRAVITY_TEXT_START);
         button.setCornerRadius(MathKt.roundToInt(this.cornerRadius));
         button.setLines(1);
         button.setEllipsize(TextUtils.TruncateAt.END);
@@ -305,8 +305,7 @@ public final class RedistButton extends FrameLayout {
      */
     public final void setBackgroundGradient(final Orientation orientation, final int ... colors) {
         if (colors.length <= 1) {
-            final String s = "Failed requirement.".toString();
-            throw new IllegalArgumentException(s);
+            throw new IllegalArgumentException("Failed requirement.");
         }
 
         final GradientDrawable background = new GradientDrawable(orientation, colors);
@@ -314,9 +313,9 @@ public final class RedistButton extends FrameLayout {
 
         // Eight values, an x and y radius for each of the four corners, so the ripple mask matches
         // the gradient's corners.
-        final float[] rr2 = {this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius};
-        final RoundRectShape rr = new RoundRectShape(rr2, null, null);
-        final Drawable mask = new ShapeDrawable(rr);
+        final float[] radii = {this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius, this.cornerRadius};
+        final RoundRectShape shape = new RoundRectShape(radii, null, null);
+        final Drawable mask = new ShapeDrawable(shape);
         // Only the mask's alpha limits the ripple; the color itself is not drawn.
         mask.setTint(Color.WHITE);
         // getRippleColor falls back to the theme attribute when the button has no ripple color.
@@ -338,8 +337,7 @@ public final class RedistButton extends FrameLayout {
     }
 
     public final ColorStateList getIconColor() {
-        final ColorStateList iconTint = this.button.getIconTint();
-        return iconTint;
+        return this.button.getIconTint();
     }
 
     public final int getProgressIndicatorColor() {
@@ -356,8 +354,7 @@ public final class RedistButton extends FrameLayout {
     }
 
     public final ColorStateList getTextColor() {
-        final ColorStateList textColors = this.button.getTextColors();
-        return textColors;
+        return this.button.getTextColors();
     }
 
     public final float getTextSize() {

@@ -17,7 +17,7 @@ public final class StateObserver extends ObservableProperty<Object> {
 
         @Override
         protected void afterChange(KProperty<?> property, Object oldValue, Object newValue) {
-            RedistButton.State it = (RedistButton.State) newValue;
-            RedistButton.onStateChanged(this.button, it);
+            RedistButton.State state = (RedistButton.State) newValue;
+            RedistButton.onStateChanged(this.button, state);
         }
 }

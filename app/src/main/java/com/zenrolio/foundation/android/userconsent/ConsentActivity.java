@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.res.ResourcesCompat;
 
 import com.zenrolio.foundation.android.BaseActivity;
@@ -26,7 +28,6 @@ import java.util.List;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Lambda;
 import kotlin.math.MathKt;
 import kotlin.text.StringsKt;
@@ -44,15 +45,14 @@ import utils.Intents;
 public final class ConsentActivity extends BaseActivity {
 
     private static final Logger LOG = LoggerFactory.getLogger("ConsentDialog");
-    public static final Companion Companion = new Companion(null);
 
     /**
      * Lazy, so each extra is read from the intent on first use, not during construction.
      */
-    private final Lazy appInfo;
-    private final Lazy isCloseable;
-    private final Lazy theme;
-    private final Lazy consentStatus;
+    private final Lazy<AppInfo> appInfo;
+    private final Lazy<Boolean> isCloseable;
+    private final Lazy<Integer> theme;
+    private final Lazy<ConsentStatus> consentStatus;
 
     public ConsentActivity() {
         super(R.layout.activity_consent);
@@ -86,7 +86,7 @@ public final class ConsentActivity extends BaseActivity {
         int size = (adProviders != null ? adProviders.size() : 0) + (analyticsProviders != null ? analyticsProviders.size() : 0);
 
         // The message must contain two '|' marks, as makeLinkText requires.
-        String string = getString(R.string.consent_partners_message, AppLabels.getAppName(this), Integer.valueOf(size));
+        String string = getString(R.string.consent_partners_message, AppLabels.getAppName(this), size);
 
         TextView textView = (TextView) findViewById(R.id.consent_partners_text);
         textView.setText(
@@ -113,8 +113,8 @@ public final class ConsentActivity extends BaseActivity {
             // policy link alone.
             int indexOf = StringsKt.indexOf(spannable.toString(), getAppInfo().getPrivacyEmail(), 0, false);
             int length = getAppInfo().getPrivacyEmail().length() + indexOf;
-            // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers exactly the email text.
-            spannable.setSpan(new LinkSpan(this, () -> sendPrivacyEmail(this)), indexOf, length, 33);
+            // The span covers exactly the email text.
+            spannable.setSpan(new LinkSpan(this, () -> sendPrivacyEmail(this)), indexOf, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Throwable th) {
             LOG.error("FP-368", th);
         }
@@ -132,8 +132,8 @@ public final class ConsentActivity extends BaseActivity {
     }
 
     private void applyTheme() {
-        // KEY_DARK_THEME true passes 2; a false or absent extra, or no extras at all, passes 1.
-        getDelegate().setLocalNightMode(getIntent().getExtras() != null && getIntent().getExtras().getBoolean("KEY_DARK_THEME") ? 2 : 1);
+        // KEY_DARK_THEME true picks night mode; a false or absent extra, or no extras at all, picks day mode.
+        getDelegate().setLocalNightMode(getIntent().getExtras() != null && getIntent().getExtras().getBoolean("KEY_DARK_THEME") ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     // The text between the two '|' marks becomes a link; the marks themselves are removed
@@ -150,7 +150,7 @@ public final class ConsentActivity extends BaseActivity {
         String after = str.substring(end + 1, str.length());
 
         Spannable spannableString = new SpannableString(before + link + after);
-        spannableString.setSpan(new LinkSpan(this, runnable), start, end - 1, 33);
+        spannableString.setSpan(new LinkSpan(this, runnable), start, end - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spannableString;
     }
@@ -164,7 +164,7 @@ public final class ConsentActivity extends BaseActivity {
         int textColor = ResourcesCompat.getColor(resources, R.color.consent_link, null);
         // 8 dp in pixels from the system density. For example, density 2.75 gives 22 px of top
         // padding per row.
-        int padding = MathKt.roundToInt(((float) 8) * Resources.getSystem().getDisplayMetrics().density);
+        int padding = MathKt.roundToInt(8f * Resources.getSystem().getDisplayMetrics().density);
 
         for (PartnerInfo information : list) {
             TextView textView = new TextView(this);
@@ -174,8 +174,7 @@ public final class ConsentActivity extends BaseActivity {
             // Each partner becomes its own row that opens that partner's URL.
             textView.setOnClickListener(view -> openProviderLink(this, information, view));
             textView.setPadding(0, padding, 0, 0);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-            viewGroup.addView(textView, new LinearLayout.LayoutParams(-1, -2));
+            viewGroup.addView(textView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
     }
 
@@ -184,19 +183,19 @@ public final class ConsentActivity extends BaseActivity {
     }
 
     private AppInfo getAppInfo() {
-        return (AppInfo) this.appInfo.getValue();
+        return this.appInfo.getValue();
     }
 
     private ConsentStatus getConsentStatus() {
-        return (ConsentStatus) this.consentStatus.getValue();
+        return this.consentStatus.getValue();
     }
 
     private int getThemeRes() {
-        return ((Number) this.theme.getValue()).intValue();
+        return this.theme.getValue();
     }
 
     private boolean isCloseable() {
-        return (Boolean) this.isCloseable.getValue();
+        return this.isCloseable.getValue();
     }
 
     private static void onDetailsClick(ConsentActivity activity, View view) {
@@ -291,7 +290,7 @@ public final class ConsentActivity extends BaseActivity {
             Parcelable parcelableExtra;
             // From API 33 the typed overload is used. Older versions take the untyped value and
             // treat a value of another type as missing.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 parcelableExtra = intent.getParcelableExtra("KEY_APP_INFO", AppInfo.class);
             } else {
                 Parcelable extra = intent.getParcelableExtra("KEY_APP_INFO");
@@ -316,16 +315,6 @@ public final class ConsentActivity extends BaseActivity {
         public Integer invoke() {
             // Theme_Consent is used when no theme is passed.
             return ConsentActivity.this.getIntent().getIntExtra("KEY_THEME", R.style.Theme_Consent);
-        }
-    }
-
-    public static final class Companion {
-
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
         }
     }
 

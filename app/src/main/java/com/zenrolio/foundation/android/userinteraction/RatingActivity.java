@@ -97,7 +97,7 @@ public class RatingActivity extends PopupActivity {
 
         updateLayoutWeights();
 		setTexts(getString(R.string.rating_dialog_message), getString(R.string.rating_positive_btn_text), getString(R.string.rating_negative_btn_text));
-		((TextView) findViewById(R.id.rating_btn_rating_feedback)).setVisibility(View.GONE);
+		findViewById(R.id.rating_btn_rating_feedback).setVisibility(View.GONE);
 		registerViews(new int[] { R.id.rating_btn_rating_no, R.id.rating_btn_rating_yes }, new int[] { R.id.rating_text_rating_prompt });
 		// The prompt keeps at least a fifth of the screen height, for example 384 px on a 1920
 		// px-tall display.

@@ -2,6 +2,7 @@ package com.zenrolio.foundation.advertising.inhouse.variant;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,9 +40,9 @@ public class InHouseAdPromotionVariant extends InHouseAdVariant
     appName.setTextColor(this.context.getResources().getColor(this.appToPromote.d.d));
 
     if (this.appToPromote.d.a) {
-      // Shadow radius is 4dp converted to pixels (4 at density 1.0, 12 at 3.0); -16777216 is
-      // opaque black (0xFF000000), centred with no offset.
-      appName.setShadowLayer(4.0F * this.context.getResources().getDisplayMetrics().density, 0.0F, 0.0F, -16777216);
+      // Shadow radius is 4dp converted to pixels (4 at density 1.0, 12 at 3.0), opaque black,
+      // centred with no offset.
+      appName.setShadowLayer(4.0F * this.context.getResources().getDisplayMetrics().density, 0.0F, 0.0F, Color.BLACK);
     }
     TextView installButton = (TextView)view.findViewById(R.id.in_house_install_view);
     installButton.setTextColor(this.context.getResources().getColor(this.appToPromote.d.e));
@@ -65,9 +66,9 @@ public class InHouseAdPromotionVariant extends InHouseAdVariant
     // the source tag.
     Intent marketLinkIntent = new com.zenrolio.foundation.android.i.c.a_2(this.context, this.appToPromote.b, referrer, "InHouseAds");
     f_2.b().a();
-    // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity; without it
+    // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity; without it
     // startActivity throws.
-    marketLinkIntent.addFlags(268435456);
+    marketLinkIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     this.context.startActivity(marketLinkIntent);
     // The click is logged only after startActivity returns, so a launch failure skips the log.
     logClickEvent(index);

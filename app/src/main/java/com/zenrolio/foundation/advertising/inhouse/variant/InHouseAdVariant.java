@@ -31,11 +31,11 @@ public abstract class InHouseAdVariant
   /**
    * Returns an unattached view; the listener must be wired to whatever part should react.
    */
-  public abstract View createView(ViewGroup paramViewGroup, View.OnClickListener paramOnClickListener);
+  public abstract View createView(ViewGroup adContainerView, View.OnClickListener onClickListener);
 
-  public abstract void onShow(int paramInt);
+  public abstract void onShow(int index);
 
-  public abstract void onClick(int paramInt);
+  public abstract void onClick(int index);
 
   /**
    * Both events use BANNER as the ad type whatever the subclass; the id is the index passed by the

@@ -46,7 +46,7 @@ internal class BottomSheetDialog : com.zenrolio.foundation.android.BaseActivity(
      */
     internal val config by lazy(ConfigExtraReader(this, EXTRA_CONFIG))
 
-    private val analytics = InteractionFeedback()
+    private val feedback = InteractionFeedback()
 
     private var selection = Choice.NONE
 
@@ -99,7 +99,7 @@ internal class BottomSheetDialog : com.zenrolio.foundation.android.BaseActivity(
         }
 
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        analytics.setUp(config.isVibrationEnabled, config.isSoundEnabled)
+        feedback.setUp(config.isVibrationEnabled, config.isSoundEnabled)
         setUpViews()
     }
 
@@ -164,7 +164,7 @@ internal class BottomSheetDialog : com.zenrolio.foundation.android.BaseActivity(
     }
 
     private fun onOptionClicked(view: View) {
-        analytics.play()
+        feedback.play()
         // Only the two buttons share this listener, so NONE is just the fallback.
         val selection = when (view) {
             binding.primaryButton -> Choice.PRIMARY
@@ -182,7 +182,7 @@ internal class BottomSheetDialog : com.zenrolio.foundation.android.BaseActivity(
     }
 
     private fun onNavigationClicked(view: View) {
-        analytics.play()
+        feedback.play()
         animateOut()
     }
 

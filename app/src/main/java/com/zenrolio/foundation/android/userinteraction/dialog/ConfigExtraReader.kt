@@ -40,7 +40,7 @@ internal class ConfigExtraReader(
             Parcelable::class.java.isAssignableFrom(type) ->
                 IntentCompat.getParcelableExtra(intent, key, Parcelable::class.java)
             Serializable::class.java.isAssignableFrom(type) ->
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     intent.getSerializableExtra(key, Serializable::class.java)
                 } else {
                     intent.getSerializableExtra(key) as? Serializable

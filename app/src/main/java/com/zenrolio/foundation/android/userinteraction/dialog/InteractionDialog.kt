@@ -87,10 +87,10 @@ class InteractionDialog : BaseActivity(R.layout.interaction_dialog) {
 
     private val confettiConfig by lazy {
         konfettiView.build().addColors(
-            15752562,
-            16770400,
-            13760511,
-            6010319,
+            0xF05D72,
+            0xFFE560,
+            0xD1F7FF,
+            0x5BB5CF,
         ).addShapes(
             Shape.Square,
             Shape.Circle,

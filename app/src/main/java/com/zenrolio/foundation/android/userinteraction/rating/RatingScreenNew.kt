@@ -96,7 +96,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
         check(intent.hasExtra(KEY_CONFIG)) { "Intent does not contain a value with the key: $KEY_CONFIG." }
         IntentCompat.getParcelableExtra(intent, KEY_CONFIG, Parcelable::class.java) as RatingConfig
     }
-    private val analytics by lazy { RatingViewModel(config.settings) }
+    private val viewModel by lazy { RatingViewModel(config.settings) }
 
     private val tapHandler = InteractionFeedback()
     private var fireworksJob: Job? = null
@@ -212,7 +212,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
     }
 
     private fun goToIssues() = lifecycleScope.launch {
-        analytics.trackAction(RatingAction.FEEDBACK)
+        viewModel.trackAction(RatingAction.FEEDBACK)
 
         // Grows the sheet from its current height to the full root height. The same fraction
         // drives the width expansion and the content fade.
@@ -394,7 +394,7 @@ internal class RatingScreenNew : BaseActivity(R.layout.activity_rating_new) {
     }
 
     private fun openStore(context: Context) = lifecycleScope.launch {
-        analytics.trackAction(RatingAction.RATE_APP)
+        viewModel.trackAction(RatingAction.RATE_APP)
         delay(200)
         // The store is opened only when available. The completion event, RESULT_OK and finish
         // happen either way.

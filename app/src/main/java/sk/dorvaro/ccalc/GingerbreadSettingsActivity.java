@@ -7,7 +7,6 @@ import android.preference.PreferenceActivity;
 import android.widget.Toolbar;
 import android.view.View;
 
-import java.util.List;
 
 import sk.dorvaro.ccalc.util.Analytics;
 import sk.dorvaro.ccalc.util.AnalyticsCategory;
@@ -100,7 +99,7 @@ public class GingerbreadSettingsActivity extends PreferenceActivity {
         preference.setSummary(SettingsReader.readKeyboardWeight(this) + getString(R.string.percentage));
         preference.setOnPreferenceChangeListener(preferenceChangeListener);
         // set OnPreferenceChangeListener for rest of preferences
-        for (String preferenceKey : (List<String>) PreferenceWriter.preferenceKeys) {
+        for (String preferenceKey : PreferenceWriter.preferenceKeys) {
             findPreference(preferenceKey).setOnPreferenceChangeListener(preferenceChangeListener);
         }
     }

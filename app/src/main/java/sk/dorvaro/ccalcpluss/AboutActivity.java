@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.ixnotro.MoreApps;
 import com.flurry.android.FlurryAgent;
 
+import sk.dorvaro.ccalcpluss.helper.Constants;
+import sk.dorvaro.ccalcpluss.helper.Intents;
+
 /**
  * Shows the changelog, version label and three link buttons.
  */
@@ -66,11 +69,11 @@ public class AboutActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// Each session opened here is closed in onStop, so the two calls must stay paired.
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 		String versionName = getResources().getString(R.string.f) + " " + getVersionName(this);
 		((TextView)findViewById(R.id.aL)).setText(versionName);
-		((TextView)findViewById(R.id.aN)).setText(getTextArray2(R.array.a));
-		((TextView)findViewById(R.id.aA)).setText(getTextArray2(R.array.d));
+		((TextView)findViewById(R.id.aN)).setText(joinTextArray(R.array.a));
+		((TextView)findViewById(R.id.aA)).setText(joinTextArray(R.array.d));
 
 		findViewById(R.id.H).setOnClickListener(new OnClickListener() {
 			@Override
@@ -91,7 +94,7 @@ public class AboutActivity extends Activity {
 			public void onClick(View v) {
 				// Some activity must declare this action in an intent filter, or startActivity
 				// throws ActivityNotFoundException.
-				Intent tutorial = new Intent("sk.dorvaro.ccalcpluss.intent.action.TUTORIAL");
+				Intent tutorial = new Intent(Intents.ACTION_TUTORIAL);
 				startActivity(tutorial);
 			}
 		});	
@@ -101,7 +104,7 @@ public class AboutActivity extends Activity {
 	 * Each entry is followed by a blank line, so {"a","b"} gives "a\n\nb\n\n". An empty array
 	 * gives "".
 	 */
-	private String getTextArray2(int resId) {
+	private String joinTextArray(int resId) {
 		String string = "";
 		CharSequence[] stringArray = getResources().getTextArray(resId);
 		for (int i = 0; i < stringArray.length; i++) {

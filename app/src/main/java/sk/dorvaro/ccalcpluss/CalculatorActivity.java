@@ -253,11 +253,11 @@ public class CalculatorActivity extends Activity {
 			
 		showValue();
 		if (value != null) {
-			setOperatorLabel(-1);
+			setOperatorLabel(OP_NONE);
 		}
 		// Clearing value and operation means the next operator starts a new chain. freshInput
 		// false makes the next digit wipe the result.
-		operation = -1;
+		operation = OP_NONE;
 		showNotification();
 		freshInput = false;
 		value = null;

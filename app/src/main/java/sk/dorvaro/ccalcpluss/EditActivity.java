@@ -21,6 +21,7 @@ import java.math.BigDecimal;
 import java.util.Date;
 
 import sk.dorvaro.ccalcpluss.db.DB;
+import sk.dorvaro.ccalcpluss.helper.Constants;
 import sk.dorvaro.ccalcpluss.helper.SingletonFunctionality;
 import sk.dorvaro.ccalcpluss.listener.EditTextWatcher;
 import sk.dorvaro.ccalcpluss.listener.OnClickListener;
@@ -62,7 +63,7 @@ public class EditActivity extends Activity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 		
 		// Ten days in milliseconds: 1000 * 3600 * 24 * 10 = 864,000,000, which still fits in an
 		// int.
@@ -174,19 +175,19 @@ public class EditActivity extends Activity
         ((Button)findViewById(R.id.u)).setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				String rawcvalue = ((EditText)findViewById(R.id.aR)).getText().toString();
-				String rawbvalue = ((EditText)findViewById(R.id.aO)).getText().toString();
+				String priceText = ((EditText)findViewById(R.id.aR)).getText().toString();
+				String codeText = ((EditText)findViewById(R.id.aO)).getText().toString();
 				
 				// An empty rate defaults to "1.0" and an empty code to "EUR"; the separators of the
 				// settings are undone and commas become dots, so decimal-comma input still parses.
-				if (rawcvalue == null || "".equals(rawcvalue)) rawcvalue = "1.0"; 
-				else rawcvalue = CalculatorActivity.normalizeNumber(EditActivity.this, rawcvalue).replace(',', '.');
+				if (priceText == null || "".equals(priceText)) priceText = "1.0"; 
+				else priceText = CalculatorActivity.normalizeNumber(EditActivity.this, priceText).replace(',', '.');
 				// The field shows the price against the current base; the parity is stored in EUR.
-				rawcvalue = "" + Double.parseDouble(rawcvalue) * Double.parseDouble(ListCurrenciesActivity.baseCurrencyOf(EditActivity.this, false).split(";")[1]);
-				if (rawbvalue == null || "".equals(rawbvalue)) rawbvalue = "EUR";
-				else rawbvalue = rawbvalue.toUpperCase();
+				priceText = "" + Double.parseDouble(priceText) * Double.parseDouble(ListCurrenciesActivity.baseCurrencyOf(EditActivity.this, false).split(";")[1]);
+				if (codeText == null || "".equals(codeText)) codeText = "EUR";
+				else codeText = codeText.toUpperCase();
 				
-				ListCurrenciesActivity.saveBaseCurrency(EditActivity.this, rawbvalue, rawcvalue);
+				ListCurrenciesActivity.saveBaseCurrency(EditActivity.this, codeText, priceText);
 				
 				// The activity closes straight after the new base currency is stored.
 				finish();
@@ -231,28 +232,28 @@ public class EditActivity extends Activity
 	 * aborts silently, and so does a rate that fails to parse.
 	 */
 	public final void saveCurrency() {
-		String b = ((EditText)findViewById(R.id.aO)).getText().toString().toUpperCase();
-		String c = ((EditText)findViewById(R.id.be)).getText().toString();
-		String ic = ((EditText)findViewById(R.id.aR)).getText().toString();
+		String code = ((EditText)findViewById(R.id.aO)).getText().toString().toUpperCase();
+		String rateText = ((EditText)findViewById(R.id.be)).getText().toString();
+		String inverseText = ((EditText)findViewById(R.id.aR)).getText().toString();
 		
 		//field validation
 		//name is the crucial field
-		if( b == null || "".equals(b) ) return;
+		if( code == null || "".equals(code) ) return;
 		
 		//multipliers will default to 1 if not filled
-		if( c == null || "".equals(c) ) c = "1";
-		if( ic == null || "".equals(ic) ) ic = "1";
+		if( rateText == null || "".equals(rateText) ) rateText = "1";
+		if( inverseText == null || "".equals(inverseText) ) inverseText = "1";
 		
-		BigDecimal bc1, ibc1;
+		BigDecimal rate, inverseRate;
 		try {
-			bc1 = new BigDecimal(CalculatorActivity.normalizeNumber(this, c).replace(',', '.'));
-			ibc1 = new BigDecimal(CalculatorActivity.normalizeNumber(this, ic).replace(',', '.'));
+			rate = new BigDecimal(CalculatorActivity.normalizeNumber(this, rateText).replace(',', '.'));
+			inverseRate = new BigDecimal(CalculatorActivity.normalizeNumber(this, inverseText).replace(',', '.'));
 		} catch (Exception e) {
 			//currency value not a number
 			return;
 		}
 		// A zero rate, whether written "0" or "0.00", defaults to 1 as an empty one does.
-		if (bc1.signum() == 0) bc1 = BigDecimal.ONE;
+		if (rate.signum() == 0) rate = BigDecimal.ONE;
 		
 		// Stored values appear to be relative to EUR, while the fields show amounts relative to
 		// the current base. For a base other than EUR, the entered rate is multiplied by the
@@ -262,22 +263,22 @@ public class EditActivity extends Activity
 			Currency baseCurrency = DB.getCurrency(this, base);
 			
 			//recalculate to base currency
-			bc1 = bc1.multiply(baseCurrency.getValue());
+			rate = rate.multiply(baseCurrency.getValue());
 		}
 		// The inverse is taken from the rate, not from the field that shows it rounded, so the
 		// stored pair converts back exactly. It is computed in double precision, so it can lose
 		// digits compared with the BigDecimal rate.
-		ibc1 = BigDecimal.valueOf(1 / bc1.doubleValue());
+		inverseRate = BigDecimal.valueOf(1 / rate.doubleValue());
 		
 		//create a new Currency
-		sk.dorvaro.ccalcpluss.ojects.Currency cur = new sk.dorvaro.ccalcpluss.ojects.Currency(b,
+		Currency currency = new Currency(code,
 				 ((EditText)findViewById(R.id.aW)).getText().toString(),
-				 bc1,
-				 ibc1,
+				 rate,
+				 inverseRate,
 				 ((CheckBox)findViewById(R.id.a)).isChecked(),
 				 ((CheckBox)findViewById(R.id.b)).isChecked(),
 				 System.currentTimeMillis());
-		int result = DB.saveCurrency(this, cur);
+		int result = DB.saveCurrency(this, currency);
 		
 		// Only a result of 200 counts as success; any other value shows the failure message. The
 		// screen closes in both cases.

@@ -81,10 +81,10 @@ public class IncomingMessageView extends Activity {
 	public final void storeWebCurrency(Currency c, final long now) {
 		sk.dorvaro.ccalcpluss.ojects.Currency cur = new sk.dorvaro.ccalcpluss.ojects.Currency(c.code,
 				 			c.name,
-				 			new BigDecimal(((Double)c.rate).doubleValue()),
-				 			new BigDecimal(((Double)c.inverseRate).doubleValue()),
-				 			Boolean.FALSE.booleanValue(),
-				 			Boolean.TRUE.booleanValue(),
+				 			new BigDecimal(c.rate),
+				 			new BigDecimal(c.inverseRate),
+				 			false,
+				 			true,
 				 			now);
 		// The last-update preference is rewritten for every stored currency, but always with the
 		// same timestamp.

@@ -42,7 +42,9 @@ import java.util.Vector;
 import sk.dorvaro.ccalcpluss.adapter.ListCurrenciesAdapter;
 import sk.dorvaro.ccalcpluss.db.DB;
 import sk.dorvaro.ccalcpluss.helper.AndroidSaxFeedParser;
+import sk.dorvaro.ccalcpluss.helper.Constants;
 import sk.dorvaro.ccalcpluss.helper.CurrenciesGetter;
+import sk.dorvaro.ccalcpluss.helper.Intents;
 import sk.dorvaro.ccalcpluss.helper.Parser;
 import sk.dorvaro.ccalcpluss.helper.Prefs;
 import sk.dorvaro.ccalcpluss.helper.SingletonFunctionality;
@@ -63,7 +65,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	private List currencies;
 	private ListCurrenciesAdapter adapter;
 	private OnClickListener clickListener = new OnClickListener(this);
-	private sk.dorvaro.ccalcpluss.helper.SingletonFunctionality functionality;
+	private SingletonFunctionality functionality;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -89,16 +91,16 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 		Intent intent = getIntent();
 		// Each update action clears the intent so a restart of the activity does not start the
 		// update again.
-		if ( intent != null && "sk.dorvaro.ccalcpluss.intent.action.UPDATE".equals(intent.getAction()) ) {
+		if ( intent != null && Intents.ACTION_UPDATE.equals(intent.getAction()) ) {
 			setIntent(null);
 			startUpdate();
-		} else if ( intent != null && intent.getAction().equals("sk.dorvaro.ccalcpluss.intent.action.UPDATE_FAKE") ) {
+		} else if ( intent != null && intent.getAction().equals(Intents.ACTION_UPDATE_FAKE) ) {
 			setIntent(null); // consume intent
 			startUpdate();
-		} else if ( intent != null && intent.getAction().equals("sk.dorvaro.ccalcpluss.intent.action.UPDATE_INITIAL") ) {
+		} else if ( intent != null && intent.getAction().equals(Intents.ACTION_UPDATE_INITIAL) ) {
 			setIntent(null);
 			startUpdate();
-		} else if ( intent != null && intent.getAction().equals("sk.dorvaro.ccalcpluss.intent.action.UPDATE_FAKE_INITIAL") ) {
+		} else if ( intent != null && intent.getAction().equals(Intents.ACTION_UPDATE_FAKE_INITIAL) ) {
 			setIntent(null); // consume intent
 			startUpdate();
 			// This variant only runs the update. The activity closes at once while the worker
@@ -116,7 +118,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent i = new Intent(
-			"sk.dorvaro.ccalcpluss.intent.action.EDIT");
+			Intents.ACTION_EDIT);
 		i.putExtra("CURR", ((Currency)l.getItemAtPosition(position)).getCode());
 		startActivity(i);
 	}
@@ -317,16 +319,16 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 			res = CurrenciesGetter.getEcbSamplePage();
 
 			if ( ! "".equals(res) ) {
-				parsedCurrencies = parser.parse(res, 1, parsedCurrencies);
+				parsedCurrencies = parser.parse(res, CurrenciesGetter.SOURCE_ECB, parsedCurrencies);
 			}
 		} else {
 			parsedCurrencies = new HashMap();
 			// The additional source (2) is merged first and ECB (1) after it, so ECB rates replace
 			// the additional ones for any code both provide.
 			if ( Prefs.isAdditionalWebUpdates(this) ) {
-				String rateResp = currenciesGetter.fetchRates(2);
+				String rateResp = currenciesGetter.fetchRates(CurrenciesGetter.SOURCE_XRATES);
 				if ( ! "".equals(rateResp) && ! "network.problems".equals(rateResp) ) {
-					HashMap tmpParsedCurrencies = parser.parse(rateResp, 2, parsedCurrencies);
+					HashMap tmpParsedCurrencies = parser.parse(rateResp, CurrenciesGetter.SOURCE_XRATES, parsedCurrencies);
 					Log.i("sk.dorvaro.ccalcpluss", "rates done: " + tmpParsedCurrencies.size() + " currencies");
 					Iterator ecbit = tmpParsedCurrencies.keySet().iterator();
 					while ( ecbit.hasNext() ) {
@@ -336,7 +338,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 				}
 			}
 			if ( Prefs.isEcbWebUpdates(this) ) {
-				String ecbResp = currenciesGetter.fetchRates(1);
+				String ecbResp = currenciesGetter.fetchRates(CurrenciesGetter.SOURCE_ECB);
 				if ( ! "".equals(ecbResp) ) {
 					// On an ECB network failure the toast is shown only if nothing was parsed yet.
 					// The early return skips adding EUR, so an empty result still reads as a
@@ -352,7 +354,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 						}
 						return parsedCurrencies;
 					} else {
-						HashMap tmpParsedCurrencies = parser.parse(ecbResp, 1, parsedCurrencies);
+						HashMap tmpParsedCurrencies = parser.parse(ecbResp, CurrenciesGetter.SOURCE_ECB, parsedCurrencies);
 						Log.i("sk.dorvaro.ccalcpluss", "ecb done: " + tmpParsedCurrencies.size() + " currencies");
 						Iterator ecbit = tmpParsedCurrencies.keySet().iterator();
 						while ( ecbit.hasNext() ) {
@@ -496,7 +498,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	                                  String yesText, String noText, ListCurrenciesActivity cca, Object payload) {
 		// Mode and payload are set before the dialog is shown so the shared click listener knows
 		// what the buttons act on.
-		clickListener.setMode(2);
+		clickListener.setMode(OnClickListener.MODE_LIST_SAVE);
 		clickListener.setPayload(payload);
 
 		new AlertDialog.Builder(cca)
@@ -562,7 +564,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 					break;
 
 				case R.id.O:
-					launchAct = new Intent("sk.dorvaro.ccalcpluss.intent.action.EDIT");
+					launchAct = new Intent(Intents.ACTION_EDIT);
 					ListCurrenciesActivity.this.startActivity(launchAct);
 					break;
 
@@ -645,7 +647,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Constants.FLURRY_API_KEY);
 		refreshList();
 		bindButtons();
 		// add base currency to title
@@ -705,7 +707,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 		switch ( item.getItemId() ) {
 			case MENU_EDIT:
 				Intent launchAct = new Intent(
-					"sk.dorvaro.ccalcpluss.intent.action.EDIT");
+					Intents.ACTION_EDIT);
 				launchAct.putExtra("CURR", currency.getCode());
 				ListCurrenciesActivity.this.startActivity(launchAct);
 				break;
@@ -717,7 +719,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 					setTitle(getResources().getString(R.string.as) + " " + baseCurrencyOf(this, true) + ")");
 					refreshList();
 				} catch ( Exception e ) {
-					Toast.makeText(this, R.string.aT, 1).show();
+					Toast.makeText(this, R.string.aT, Toast.LENGTH_LONG).show();
 					Log.e("sk.dorvaro.ccalcpluss", "unknown error during setting of base currency: ", e);
 				}
 				break;
@@ -738,7 +740,7 @@ public class ListCurrenciesActivity extends ListActivity implements View.OnKeyLi
 					    public void onClick(DialogInterface dialog, int which) {
 						    dialog.dismiss();
 						    if ( DB.deleteCurrency(ListCurrenciesActivity.this, currency.getCode()) > 0 ) {
-							    Toast.makeText(ListCurrenciesActivity.this, ListCurrenciesActivity.this.getString(R.string.ap), 1).show();
+							    Toast.makeText(ListCurrenciesActivity.this, ListCurrenciesActivity.this.getString(R.string.ap), Toast.LENGTH_LONG).show();
 						    }
 						    refreshList();
 					    }

@@ -351,11 +351,11 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 	}
 
 	private void saveStackTrace(String report) {
-		// Despite the name this is a random number below 99999, so two crashes can pick the same
-		// name and the later file replaces the earlier one.
-		String timestamp = "" + new Random().nextInt(99999);
+		// A random number below 99999, so two crashes can pick the same name and the later file
+		// replaces the earlier one.
+		String randomSuffix = "" + new Random().nextInt(99999);
 
-		final String FILE_PATH = "stack-" + timestamp + ".stacktrace";
+		final String FILE_PATH = "stack-" + randomSuffix + ".stacktrace";
 		try {
 			// MODE_PRIVATE replaces any existing file with the same name.
 			FileOutputStream trace = context.openFileOutput(FILE_PATH,

@@ -14,6 +14,7 @@ import com.ixnotro.MoreApps;
 import sk.dorvaro.ccalcpluss.AboutActivity;
 import sk.dorvaro.ccalcpluss.MainActivity;
 import sk.dorvaro.ccalcpluss.R;
+import sk.dorvaro.ccalcpluss.helper.Intents;
 import sk.dorvaro.ccalcpluss.helper.Prefs;
 
 /**
@@ -32,7 +33,7 @@ public class NumericOnKeyListener implements View.OnClickListener
 	/**
 	 * Key events are looked up here to produce the decimal separator character.
 	 */
-	private static final KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(2);
+	private static final KeyCharacterMap keyCharacterMap = KeyCharacterMap.load(KeyCharacterMap.PREDICTIVE);
 	private MainActivity activity;
 	/**
 	 * -1 means no field has had focus yet; onClick then defaults to the bf field.
@@ -99,7 +100,7 @@ public class NumericOnKeyListener implements View.OnClickListener
 			// targetId is not defaulted.
 			case (R.id.r):
 				vibrateFeedback();
-				activity.startActivity(new Intent("sk.dorvaro.ccalcpluss.intent.action.ABOUT"));
+				activity.startActivity(new Intent(Intents.ACTION_ABOUT));
 				return;
 			case (R.id.t):
 				keyCode = KeyEvent.KEYCODE_DEL;
@@ -125,11 +126,11 @@ public class NumericOnKeyListener implements View.OnClickListener
 				return;
 			case (R.id.J):
 				vibrateFeedback();
-				activity.startActivity(new Intent("sk.dorvaro.ccalcpluss.intent.action.LIST"));
+				activity.startActivity(new Intent(Intents.ACTION_LIST));
 				return;
 			case (R.id.R):
 				vibrateFeedback();
-				activity.startActivity(new Intent("sk.dorvaro.ccalcpluss.intent.action.PREFERENCES"));
+				activity.startActivity(new Intent(Intents.ACTION_PREFERENCES));
 				return;
 			case (R.id.M):
 				vibrateFeedback();

@@ -11,6 +11,7 @@ import java.util.Iterator;
 import sk.dorvaro.ccalcpluss.ListCurrenciesActivity;
 import sk.dorvaro.ccalcpluss.MainActivity;
 import sk.dorvaro.ccalcpluss.helper.Currency;
+import sk.dorvaro.ccalcpluss.helper.Intents;
 
 /**
  * A single dialog listener reused across dialogs; mode and payload have to be set before the
@@ -60,18 +61,18 @@ public class OnClickListener implements DialogInterface.OnClickListener
 				// through to that call.
 				if (which == DialogInterface.BUTTON1)
 				{
-					activity.startActivity(new Intent("sk.dorvaro.ccalcpluss.intent.action.UPDATE_INITIAL"));
+					activity.startActivity(new Intent(Intents.ACTION_UPDATE_INITIAL));
 				}
 				else if (which == DialogInterface.BUTTON2)
 				{
-					activity.startActivity(new Intent("sk.dorvaro.ccalcpluss.intent.action.TUTORIAL"));
+					activity.startActivity(new Intent(Intents.ACTION_TUTORIAL));
 					break;
 				}
 				else
 				{
 					if (which == DialogInterface.BUTTON3)
 					{
-						activity.startActivity(new Intent("sk.dorvaro.ccalcpluss.intent.action.PREFERENCES"));
+						activity.startActivity(new Intent(Intents.ACTION_PREFERENCES));
 					}
 				}
 				((MainActivity)activity).onUpdateDialogClosed();

@@ -69,9 +69,9 @@ public class ListCurrenciesAdapter extends ArrayAdapter implements Filterable {
         // The stored value is "CODE;rate"; a missing part or an unparsable rate lands in the
         // catch, which resets the rate to 1 but keeps any code already split off.
         try {
-            String get = ListCurrenciesActivity.baseCurrencyOf(this.context, false);
-            this.baseCurrency = get.split(";")[0];
-            this.baseRate = new BigDecimal(get.split(";")[1]);
+            String storedBase = ListCurrenciesActivity.baseCurrencyOf(this.context, false);
+            this.baseCurrency = storedBase.split(";")[0];
+            this.baseRate = new BigDecimal(storedBase.split(";")[1]);
         } catch (Exception e) {
             this.baseRate = new BigDecimal(1);
             Log.e("sk.dorvaro.ccalcpluss", "couldn't parse irate of base currency!", e);

@@ -45,15 +45,15 @@ public class AndroidSaxFeedParser {
                 // Takes the number between "1.00 EUR = " and " CODE<br/>" after removing thousands
                 // commas, e.g. "1.00 EUR = 1,234.5 JPY<br/>" gives 1234.5 and an inverse of about
                 // 0.00081.
-                String vlt = "1.00 EUR = ";
+                String marker = "1.00 EUR = ";
                 body = body.replace(",", "");
-                int pos = body.indexOf(vlt);
+                int pos = body.indexOf(marker);
                 int pos2 = body.indexOf(" " + code.toUpperCase() + "<br/>");
 
                 // If either marker is absent the substring throws and rate stays unset, which
                 // fetchCurrency reports as a failure; a zero rate makes the inverse infinite.
                 try {
-                    c.rate = Double.parseDouble(body.substring(pos + vlt.length(), pos2));
+                    c.rate = Double.parseDouble(body.substring(pos + marker.length(), pos2));
                     c.inverseRate = 1 / c.rate;
                 } catch (Exception e) {
                 }

@@ -188,23 +188,23 @@ public class OnItemSelectedListener implements AdapterView.OnItemSelectedListene
 			}
 
 			Currency selectedCurrency = (Currency)((Spinner)activity.findViewById(lastSelectedSpinnerId)).getSelectedItem();
-			String currencyName = selectedCurrency.getCode();
+			String currencyCode = selectedCurrency.getCode();
 			Double currencyValue = selectedCurrency.getIvalue().doubleValue();
 
 			// A parent outside the four spinners converts nothing.
 			switch (parent.getId())
 			{
 				case (R.id.aF):
-					activity.convert(R.id.aF, currencyName, true, lastFieldValue, currencyValue, R.id.bf);
+					activity.convert(R.id.aF, currencyCode, true, lastFieldValue, currencyValue, R.id.bf);
 					break;
 				case (R.id.aG):
-					activity.convert(R.id.aG, currencyName, true, lastFieldValue, currencyValue, R.id.bg);
+					activity.convert(R.id.aG, currencyCode, true, lastFieldValue, currencyValue, R.id.bg);
 					break;
 				case (R.id.aH):
-					activity.convert(R.id.aH, currencyName, true, lastFieldValue, currencyValue, R.id.bh);
+					activity.convert(R.id.aH, currencyCode, true, lastFieldValue, currencyValue, R.id.bh);
 					break;
 				case (R.id.aI):
-					activity.convert(R.id.aI, currencyName, true, lastFieldValue, currencyValue, R.id.bi);
+					activity.convert(R.id.aI, currencyCode, true, lastFieldValue, currencyValue, R.id.bi);
 					break;
 			}
 		}

@@ -107,7 +107,7 @@ public final class RedistButton extends FrameLayout {
         // -1 means "absent" here, so a tint that resolves to -1 (opaque white) also falls through
         // to backgroundColor.
         Integer bkgColorVal = t.getColor(com.zenrolio.foundation.android.R.styleable.RedistButton_backgroundTint, -1);
-        if ((bkgColorVal != null && bkgColorVal == -1) ? Boolean.TRUE : Boolean.FALSE) {
+        if (bkgColorVal != null && bkgColorVal == -1) {
             bkgColorVal = null;
         }
         ColorStateList bkgColor = bkgColorVal != null ? ColorStateList.valueOf(bkgColorVal) : null;
@@ -116,12 +116,12 @@ public final class RedistButton extends FrameLayout {
         }
         setBackgroundTint(bkgColor);
 
-        ColorStateList textColor = ColorStateList.valueOf(t.getColor(com.zenrolio.foundation.android.R.styleable.RedistButton_textColor, -1));
+        ColorStateList textColor = ColorStateList.valueOf(t.getColor(com.zenrolio.foundation.android.R.styleable.RedistButton_textColor, Color.WHITE));
         setTextColor(textColor);
 
         // The icon tint falls back to the text color, so setTextColor must run first.
         Integer iconColorVal = t.getColor(com.zenrolio.foundation.android.R.styleable.RedistButton_iconTint, -1);
-        if ((iconColorVal != null && iconColorVal == -1) ? Boolean.TRUE : Boolean.FALSE) {
+        if (iconColorVal != null && iconColorVal == -1) {
             iconColorVal = null;
         }
         ColorStateList iconColor = iconColorVal != null ? ColorStateList.valueOf(iconColorVal) : null;
@@ -372,9 +372,8 @@ public final class RedistButton extends FrameLayout {
     @Override
     public void setEnabled(final boolean value) {
         super.setEnabled(value);
-        // Disabled gives the property named alpha a target of 0.5 instead of 1.
-        DynamicAnimation.ViewProperty alpha = DynamicAnimation.ALPHA;
-        SpringsKt.spring(this, alpha).animateToFinalPosition(value ? 1f : 0.5f);
+        // Disabled gives alpha a target of 0.5 instead of 1.
+        SpringsKt.spring(this, DynamicAnimation.ALPHA).animateToFinalPosition(value ? 1f : 0.5f);
         // Clicks stay blocked during PROGRESS even when enabled.
         this.button.setClickable(value && getState() != State.PROGRESS);
     }
@@ -478,7 +477,7 @@ public final class RedistButton extends FrameLayout {
             public final State fromValue(int value) {
                 Iterator<State> iterator = getValues().iterator();
 
-                Object element;
+                State element;
                 do {
                     if (!iterator.hasNext()) {
                         element = null;
@@ -486,15 +485,14 @@ public final class RedistButton extends FrameLayout {
                     }
 
                     element = iterator.next();
-                    State it = (State) element;
 
-                    if (it.getValue() == value) {
+                    if (element.getValue() == value) {
                         break;
                     }
                 } while (true);
 
                 // Unknown values fall back to TEXT
-                return element == null ? State.TEXT : (State) element;
+                return element == null ? State.TEXT : element;
             }
 
             public Lookup(DefaultConstructorMarker marker) {

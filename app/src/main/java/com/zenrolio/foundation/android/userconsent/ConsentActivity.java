@@ -132,7 +132,8 @@ public final class ConsentActivity extends BaseActivity {
     }
 
     private void applyTheme() {
-        // KEY_DARK_THEME true picks night mode; a false or absent extra, or no extras at all, picks day mode.
+        // KEY_DARK_THEME true picks night mode; a false or absent extra, or no extras at all, picks
+        // day mode.
         getDelegate().setLocalNightMode(getIntent().getExtras() != null && getIntent().getExtras().getBoolean("KEY_DARK_THEME") ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
